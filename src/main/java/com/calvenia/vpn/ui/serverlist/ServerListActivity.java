@@ -1,0 +1,438 @@
+package com.calvenia.vpn.ui.serverlist;
+
+import android.animation.ObjectAnimator;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.j;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airrift.alpha.tool.R;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.manager.ServersManager;
+import com.calvenia.datacenter.repository.VPNRepository;
+import com.calvenia.uikit.activity.ToastViewModelActivity;
+import com.calvenia.uikit.util.ImageUtil;
+import com.calvenia.uikit.util.SizeUtils;
+import com.calvenia.uikit.util.ThrottleClickListener;
+import com.calvenia.uikit.util.ViewUtils;
+import com.calvenia.uikit.view.GridSpaceItemDecoration;
+import com.calvenia.vpn.manager.clash.ClashNetManager;
+import com.calvenia.vpn.manager.clash.ClashServerManager;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
+import com.calvenia.vpn.util.FlagUtil;
+
+import java.util.Objects;
+
+import kotlin.Lazy;
+
+public class ServerListActivity extends ToastViewModelActivity<ServerListViewModel> implements ThrottleClickListener {
+    public ConstraintLayout tipLayout;
+    public ProgressBar tipProgress;
+    public ImageView tipIcon;
+    public TextView tipText;
+    public ConstraintLayout labelLayout;
+    public ImageView labelIcon;
+    public TextView labelText;
+    public RecyclerView filterList;
+    public RecyclerView serverList;
+    public ImageView testButton;
+
+    public BaseQuickAdapter filterAdapter;
+    public ServerAdapter serverAdapter;
+
+    public CommonWhiteDialog tipDialog;
+    public CommonWhiteDialog alertDialog;
+
+    /**
+     * Matches view type 0, the group row.
+     */
+    public static final int GROUP_TYPE = 0;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.app_activity_server_list;
+    }
+
+    @Override
+    public final int getNaviViewId() {
+        return R.id.vw_navi;
+    }
+
+    @Override
+    public final int getStatusViewId() {
+        return R.id.vw_status;
+    }
+
+    @Override
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        tipLayout = findViewById(R.id.cl_tip);
+        tipProgress = findViewById(R.id.pb_tip);
+        tipIcon = findViewById(R.id.iv_tip);
+        tipText = findViewById(R.id.tv_tip);
+        labelLayout = findViewById(R.id.cl_label);
+        labelIcon = findViewById(R.id.iv_label);
+        labelText = findViewById(R.id.tv_label);
+        filterList = findViewById(R.id.rv_filter);
+        serverList = findViewById(R.id.rv_content);
+        testButton = findViewById(R.id.iv_test);
+
+        ViewUtils.c(labelIcon, 6.0F);
+        filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(R.layout.app_item_server_list_filter, 0) {
+            @Override
+            public final void d(BaseViewHolder holder, ServerListViewModel.FilterBean item) {
+                holder.setText(R.id.tv_name, item.b);
+                holder.getView(R.id.cl_root).setSelected(item.c);
+                holder.getView(R.id.tv_name).setSelected(item.c);
+            }
+        };
+        filterAdapter.p(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
+            @Override
+            public boolean areItemsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
+                // Filters are keyed by name alone; duplicate names would be diffed as one item.
+                return Objects.equals(oldItem.b, newItem.b);
+            }
+
+            @Override
+            public boolean areContentsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
+                return Objects.equals(oldItem.b, newItem.b) && oldItem.c == newItem.c;
+            }
+        });
+        filterAdapter.g = (adapter, view, position) -> ((ServerListViewModel) Y).x.j(position);
+        // With no item animator, notifyItemChanged rebinds the row in place without a change
+        // animation.
+        filterList.setItemAnimator(null);
+        filterList.setLayoutManager(new GridLayoutManager());
+        filterList.addItemDecoration(new GridSpaceItemDecoration(SizeUtils.a(12.0F), SizeUtils.a(12.0F)));
+        filterList.setAdapter(filterAdapter);
+
+        // Both view types must be registered before the list is bound, because every row is
+        // inflated by its type.
+        serverAdapter = new ServerAdapter();
+        // view type 0 is a group row, 1 a server row
+        ((SparseIntArray) ((Lazy) serverAdapter.m).getValue()).put(0, R.layout.app_item_server_list_group);
+        ((SparseIntArray) ((Lazy) serverAdapter.m).getValue()).put(1, R.layout.app_item_server_list);
+        serverAdapter.p(new DiffUtil.ItemCallback<ServerBean>() {
+            @Override
+            public boolean areItemsTheSame(ServerBean oldItem, ServerBean newItem) {
+                // A row's identity is its view type plus its name, so a group and a server with
+                // the same name stay distinct rows, while two rows of the same type and name are
+                // treated as the same item.
+                return oldItem.d == newItem.d && Objects.equals(oldItem.a.c, newItem.a.c);
+            }
+
+            @Override
+            public boolean areContentsTheSame(ServerBean oldItem, ServerBean newItem) {
+                // Only the delay and the value passed to setSelected are compared, so an existing
+                // row is rebound when its test state or selection changes, not when other node
+                // fields change.
+                return oldItem.b == newItem.b && oldItem.c == newItem.c;
+            }
+        });
+        // The position counts group and server rows together, since both live in one adapter list.
+        serverAdapter.g = (adapter, view, position) -> ((ServerListViewModel) Y).D.j(position);
+        // Test progress triggers frequent single-row updates; removing the animator keeps them
+        // from animating on every change.
+        serverList.setItemAnimator(null);
+        serverList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        serverList.setAdapter(serverAdapter);
+
+        tipLayout.setOnClickListener(this);
+        labelLayout.setOnClickListener(this);
+        testButton.setOnClickListener(this);
+    }
+
+    @Override
+    public final void observeViewModel() {
+        super.observeViewModel();
+        ServerListViewModel viewModel = (ServerListViewModel) Y;
+        viewModel.v.e(this, s -> {
+        });
+        viewModel.w.e(this, list -> {
+            filterAdapter.G(list);
+        });
+        viewModel.x.e(this, i -> {
+            filterAdapter.notifyItemChanged(i);
+        });
+        viewModel.y.e(this, i -> {
+            filterAdapter.notifyItemChanged(i);
+        });
+        viewModel.z.e(this, i -> {
+            filterAdapter.notifyItemChanged(i);
+        });
+        viewModel.A.e(this, i -> {
+            filterAdapter.notifyItemChanged(i);
+        });
+        viewModel.B.e(this, list -> {
+            serverAdapter.G(list);
+        });
+        viewModel.C.e(this, label -> {
+            labelLayout.setVisibility(label == null ? View.GONE : View.VISIBLE);
+        });
+        viewModel.D.e(this, i -> {
+            serverAdapter.notifyItemChanged(i);
+        });
+        viewModel.E.e(this, index -> {
+            serverAdapter.notifyItemChanged(Integer.valueOf(index));
+        });
+        viewModel.F.e(this, i -> {
+            // Only the first non-group row whose selected flag is set is rebound, and the loop
+            // stops there; if no such row exists, nothing is refreshed.
+            for (int index = 0; index < serverAdapter.Q().size(); index++) {
+                if (serverAdapter.Q().get(index).d != GROUP_TYPE && serverAdapter.Q().get(index).c) {
+                    serverAdapter.notifyItemChanged(index);
+                    break;
+                }
+            }
+        });
+        viewModel.G.e(this, i -> {
+            serverAdapter.notifyItemChanged(i);
+        });
+        viewModel.H.e(this, i -> {
+            serverAdapter.notifyItemChanged(i);
+        });
+        // Values 0 and 1 show the loading dialog, 2 replaces it with the failure alert, 3 and 4
+        // only dismiss it; any other value is ignored.
+        viewModel.I.e(this, i -> {
+            switch (i) {
+                case 0:
+                    // The dialog is created once and reused for every later show.
+                    if (tipDialog == null) {
+                        tipDialog = new CommonWhiteDialog(
+                                this,
+                                R.drawable.app_vector_wheel,
+                                I18nUtil.b(R.string.app_global_loading),
+                                null,
+                                null,
+                                false,
+                                true
+                        );
+                    }
+                    tipDialog.show();
+                    break;
+                case 1:
+                    if (tipDialog == null) {
+                        tipDialog = new CommonWhiteDialog(
+                                this,
+                                R.drawable.app_vector_wheel,
+                                I18nUtil.b(R.string.app_global_loading),
+                                null,
+                                null,
+                                false,
+                                true
+                        );
+                    }
+                    tipDialog.show();
+                    break;
+                case 2:
+                    // The loading dialog is dismissed first so it is not left open behind the
+                    // alert.
+                    if (tipDialog != null && tipDialog.isShowing()) {
+                        tipDialog.dismiss();
+                    }
+                    if (alertDialog == null) {
+                        alertDialog = new CommonWhiteDialog(
+                                this,
+                                null,
+                                0,
+                                I18nUtil.b(R.string.app_server_list_test_url_failed),
+                                null,
+                                new CommonWhiteDialog.ButtonInfo(I18nUtil.b(R.string.app_global_ok), () -> {
+                                }),
+                                null,
+                                false,
+                                false
+                        );
+                    }
+                    alertDialog.show();
+                    break;
+                case 3:
+                    if (tipDialog != null && tipDialog.isShowing()) {
+                        tipDialog.dismiss();
+                    }
+                    break;
+                case 4:
+                    if (tipDialog != null && tipDialog.isShowing()) {
+                        tipDialog.dismiss();
+                    }
+                    break;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        j.b(this, v);
+    }
+
+    @Override
+    public void onThrottleClick(View v) {
+        if (v.getId() == R.id.cl_tip) {
+            // Only the values 1 and 4 act here, differing only in the flag passed to d; any other
+            // value makes the tap do nothing.
+            if (((ServerListViewModel) Y).K == 1) {
+                VPNRepository.e();
+                ServersManager.c().d(false);
+            } else if (((ServerListViewModel) Y).K == 4) {
+                VPNRepository.e();
+                ServersManager.c().d(true);
+            }
+        } else if (v.getId() == R.id.cl_label) {
+            ClashServerManager.AppServersBean.LabelBean label = (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) Y).C.d();
+            // When no label is set, the dialog is opened with null.
+            ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.a);
+            dialog.H = (adapter, view, position) -> ((ServerListViewModel) Y).z.j(position);
+            dialog.show();
+        } else if (v.getId() == R.id.iv_test) {
+            ClashNetManager.b().a();
+        }
+    }
+
+    /**
+     * Binds group and server rows from one list; the view type field chooses which branch fills
+     * the holder.
+     */
+    public static class ServerAdapter extends BaseMultiItemQuickAdapter<ServerBean, BaseViewHolder> {
+        @Override
+        public final void d(BaseViewHolder holder, ServerBean item) {
+            // Group rows use a fixed icon and show no delay or lock state.
+            if (item.d == 0) {
+                holder.setImageResource(R.id.iv_flag, R.drawable.app_server_url_test);
+                holder.setText(R.id.tv_name, item.a.c);
+                holder.getView(R.id.iv_select).setSelected(item.c);
+                if (item.c) {
+                    holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
+                } else {
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F));
+                }
+            } else if (item.d == 1) {
+                ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node = item.a;
+                // A flag URL takes priority; without it, a code is looked up locally, and with
+                // neither, the flag is hidden.
+                if (TextUtils.isEmpty(node.a)) {
+                    if (TextUtils.isEmpty(node.b)) {
+                        holder.setGone(R.id.iv_flag, true);
+                    } else {
+                        holder.setGone(R.id.iv_flag, false);
+                        ImageView flag = (ImageView) holder.getView(R.id.iv_flag);
+                        ImageUtil.b().a(flag.getContext(), flag);
+                        Integer resId = (Integer) FlagUtil.a.get(node.b);
+                        // An unknown code falls back to the generic flag rather than hiding the
+                        // icon.
+                        int name = resId != null ? resId : R.drawable.app_flag_xx;
+                        flag.setImageResource(name);
+                    }
+                } else {
+                    holder.setGone(R.id.iv_flag, false);
+                    ImageView flag = (ImageView) holder.getView(R.id.iv_flag);
+                    // The generic flag is used as the placeholder while the image loads.
+                    ImageUtil.b().d(flag.getContext(), item.a.a, flag, R.drawable.app_flag_xx);
+                }
+                holder.setText(R.id.tv_name, item.a.c);
+                // delay: -2 testing, -1 test failed, -3 not tested, otherwise the measured value
+                if (item.b == -2) {
+                    holder.setGone(R.id.iv_test_status, false);
+                    ViewUtils.j(holder.getView(R.id.iv_test_status), 14.0F, 14.0F);
+                    holder.setImageResource(R.id.iv_test_status, R.drawable.app_server_testing);
+                    // The animator is kept in the view's tag so that rebinding a row that is still
+                    // testing does not start a second spinner on the same view; the tag is
+                    // non-null only while an animator is running.
+                    if (holder.getView(R.id.iv_test_status).getTag() == null) {
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(holder.getView(R.id.iv_test_status), "rotation", 0.0F, 360.0F);
+                        animator.setRepeatCount(ObjectAnimator.INFINITE);
+                        animator.setDuration(1000);
+                        animator.setInterpolator(new LinearInterpolator());
+                        animator.start();
+                        holder.getView(R.id.iv_test_status).setTag(animator);
+                    }
+                    // Testing and failure both show text and an icon; the icon is 14 units while
+                    // spinning and 12 when failed.
+                    ViewUtils.h(holder.getView(R.id.tv_delay), 16.0F);
+                    holder.setTextColorRes(R.id.tv_delay, R.color.uikit_color_secondary_text);
+                    holder.setText(R.id.tv_delay, R.string.app_server_list_delay_testing);
+                } else if (item.b == -1) {
+                    holder.setGone(R.id.iv_test_status, false);
+                    ViewUtils.j(holder.getView(R.id.iv_test_status), 12.0F, 12.0F);
+                    holder.setImageResource(R.id.iv_test_status, R.drawable.app_server_test_failed);
+                    // Recycled holders may still carry a spinner from an earlier bind, so every
+                    // non-testing state cancels it, clears the tag and resets the rotation to 0;
+                    // otherwise the icon would keep turning or stay at a partial angle.
+                    if (holder.getView(R.id.iv_test_status).getTag() != null) {
+                        ObjectAnimator animator = (ObjectAnimator) holder.getView(R.id.iv_test_status).getTag();
+                        animator.cancel();
+                        holder.getView(R.id.iv_test_status).setTag(null);
+                        holder.getView(R.id.iv_test_status).setRotation(0);
+                    }
+                    ViewUtils.h(holder.getView(R.id.tv_delay), 16.0F);
+                    holder.setTextColor(R.id.tv_delay, 0xffe43838);
+                    holder.setText(R.id.tv_delay, R.string.app_server_list_delay_test_failed);
+                } else if (item.b == -3) {
+                    holder.setGone(R.id.iv_test_status, true);
+                    if (holder.getView(R.id.iv_test_status).getTag() != null) {
+                        ObjectAnimator animator = (ObjectAnimator) holder.getView(R.id.iv_test_status).getTag();
+                        animator.cancel();
+                        holder.getView(R.id.iv_test_status).setTag(null);
+                        holder.getView(R.id.iv_test_status).setRotation(0);
+                    }
+                    // Only the text is cleared here; color and size are left as they were and are
+                    // set again by any other state.
+                    holder.setText(R.id.tv_delay, "");
+                } else {
+                    holder.setGone(R.id.iv_test_status, true);
+                    if (holder.getView(R.id.iv_test_status).getTag() != null) {
+                        ObjectAnimator animator = (ObjectAnimator) holder.getView(R.id.iv_test_status).getTag();
+                        animator.cancel();
+                        holder.getView(R.id.iv_test_status).setTag(null);
+                        holder.getView(R.id.iv_test_status).setRotation(0);
+                    }
+                    // Any value other than -1, -2 and -3, including 0, is formatted as a measured
+                    // delay.
+                    ViewUtils.h(holder.getView(R.id.tv_delay), 0.0F);
+                    holder.setTextColorRes(R.id.tv_delay, R.color.uikit_color_light_primary);
+                    holder.setText(R.id.tv_delay, I18nUtil.a(f().getString(R.string.app_server_list_delay), Long.valueOf(item.b)));
+                }
+                // A value of 0 shows the lock instead of the selection mark; in that case the
+                // selected state is not updated on the mark.
+                if (node.e == 0) {
+                    holder.setGone(R.id.iv_select, true);
+                    holder.setGone(R.id.iv_lock, false);
+                } else {
+                    holder.setGone(R.id.iv_select, false);
+                    holder.setGone(R.id.iv_lock, true);
+                    holder.getView(R.id.iv_select).setSelected(item.c);
+                }
+                // The selected mark is drawn with no padding and the unselected one with a 4-unit
+                // inset on each side, so the selected icon appears larger.
+                if (item.c) {
+                    holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
+                } else {
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F));
+                }
+            }
+        }
+
+        @Override
+        public final void n(BaseViewHolder holder, int viewType) {
+            // Only server rows receive this setup for the flag view; group rows are left
+            // unchanged.
+            if (viewType == 1) {
+                ViewUtils.b(holder.getView(R.id.iv_flag));
+            }
+        }
+    }
+}
