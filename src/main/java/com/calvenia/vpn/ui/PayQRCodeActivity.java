@@ -21,6 +21,8 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.airrift.alpha.tool.R;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -32,8 +34,6 @@ import com.calvenia.core.Optional;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ImageUtil;
-import com.calvenia.uikit.util.SizeUtils;
-import com.calvenia.uikit.util.SpanUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.InputTextHelper;
 import com.calvenia.vpn.ui.common.CommonNavView;
@@ -150,8 +150,8 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
             Single<Bitmap> on = new SingleCreate<>(createCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<Bitmap> proxy = (SingleSubscribeProxy<Bitmap>) InputTextHelper.autoDispose(a, Lifecycle.Event.ON_DESTROY, on);
-            IToast toast = CentralHub.getService(IToast.class);
+            SingleSubscribeProxy<Bitmap> proxy = (SingleSubscribeProxy<Bitmap>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
+            IToast toast = CentralHub.get(IToast.class);
             proxy.subscribe(bitmap -> codeImage.setImageBitmap(bitmap), toast::showError);
 
         } else if (imgUrl != null) {
@@ -183,18 +183,18 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         SpanUtils spanUtils = SpanUtils.with(tipView);
 
         spanUtils.append(getString(R.string.app_pay_qr_code_tip_prefix));
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_text);
-        spanUtils.fontSize = SizeUtils.dp2px(16f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_text));
+        spanUtils.setFontSize(SizeUtils.dp2px(16f));
 
         // "union_pay" gets a title from string resources. Every other type shows the payTypeTitle
         // passed by the caller.
         spanUtils.append(payType.equals("union_pay") ? getString(R.string.app_pay_qr_code_pay_type_title_union_pay) : payTypeTitle);
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_important);
-        spanUtils.fontSize = SizeUtils.dp2px(16f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_important));
+        spanUtils.setFontSize(SizeUtils.dp2px(16f));
 
         spanUtils.append(getString(R.string.app_pay_qr_code_tip_suffix));
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_text);
-        spanUtils.fontSize = SizeUtils.dp2px(16f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_text));
+        spanUtils.setFontSize(SizeUtils.dp2px(16f));
 
         spanUtils.create();
 
@@ -211,22 +211,22 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         spanUtils = new SpanUtils();
 
         spanUtils.append(getString(R.string.app_pay_finish_dialog_content2) + "\n\n");
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_third_text);
-        spanUtils.fontSize = SizeUtils.dp2px(14f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_third_text));
+        spanUtils.setFontSize(SizeUtils.dp2px(14f));
 
         // The confirm and cancel button labels are formatted into the tip lines, so the text names
         // the buttons exactly as they appear.
         spanUtils.append(I18nUtil.format(getString(R.string.app_pay_finish_dialog_tip1), getString(R.string.app_pay_finish_dialog_content_confirm)) + "\n");
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_third_text);
-        spanUtils.fontSize = SizeUtils.dp2px(12f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_third_text));
+        spanUtils.setFontSize(SizeUtils.dp2px(12f));
 
         spanUtils.append(I18nUtil.format(getString(R.string.app_pay_finish_dialog_tip2), getString(R.string.app_pay_finish_dialog_content_cancel)) + "\n");
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_third_text);
-        spanUtils.fontSize = SizeUtils.dp2px(12f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_third_text));
+        spanUtils.setFontSize(SizeUtils.dp2px(12f));
 
         spanUtils.append(getString(R.string.app_pay_finish_dialog_tip3));
-        spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_third_text);
-        spanUtils.fontSize = SizeUtils.dp2px(12f);
+        spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_third_text));
+        spanUtils.setFontSize(SizeUtils.dp2px(12f));
 
         dialog.setContent(spanUtils.create());
 
@@ -247,7 +247,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
     @Override
     public void onClick(final View v) {
         // Saving is handled in onThrottleClick, not here.
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     // 保存二维码到相册
@@ -269,7 +269,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
             // Android 10 及以上保存到相册无需存储权限
             Single<?> on = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? Single.just(Optional.EMPTY)
-                    : CentralHub.getService(IPermissionApplyManager.class)
+                    : CentralHub.get(IPermissionApplyManager.class)
                     .requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             rationalePermissionInfo,
                             settingPermissionInfo))
@@ -288,18 +288,18 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
             };
             Single<Optional<Bitmap>> on1 = new SingleFlatMap<>(on, captureCode).observeOn(AndroidSchedulers.mainThread());
 
-            ((SingleSubscribeProxy<Optional<Bitmap>>) InputTextHelper.autoDispose(a, Lifecycle.Event.ON_DESTROY, on1))
+            ((SingleSubscribeProxy<Optional<Bitmap>>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on1))
                     .subscribe(bitmapOp ->
                                     bitmapOp.ifPresent(bitmap -> {
                                         // The boolean returned by saveToGallery selects the
                                         // success or failure toast.
                                         if (ImageUtil.getInstance().saveToGallery(bitmap, this)) {
-                                            CentralHub.getService(IToast.class).show(R.string.app_invite_share_permission_rationale_save_suc);
+                                            CentralHub.get(IToast.class).show(R.string.app_invite_share_permission_rationale_save_suc);
                                         } else {
-                                            CentralHub.getService(IToast.class).show(R.string.app_invite_share_permission_rationale_save_fail);
+                                            CentralHub.get(IToast.class).show(R.string.app_invite_share_permission_rationale_save_fail);
                                         }
                                     }),
-                            throwable -> CentralHub.getService(IToast.class).show(R.string.app_invite_share_permission_rationale_save_fail));
+                            throwable -> CentralHub.get(IToast.class).show(R.string.app_invite_share_permission_rationale_save_fail));
         }
     }
 }

@@ -44,12 +44,12 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
     public FragmentStateAdapter pagerAdapter;
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNavigationBarViewId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -111,7 +111,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
                         trafficSubTitle.setTextColor(0xFFFFFFFF);
                         break;
                     default:
-                        CommonUtil.logError("Wrong position: " + position);
+                        CommonUtil.reportError("Wrong position: " + position);
                         break;
                 }
             }
@@ -122,7 +122,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
         trafficTab.setOnClickListener(this);
 
         CommonRepository.getInstance().getClass();
-        ConfigBean configBean = ApiConfigProxy.getInstance().configBean;
+        ConfigBean configBean = ApiConfigProxy.getInstance().config;
         // Without a config the shop is not purchasable, and the shop flags are never read.
         if (configBean == null) {
             setShopType(0);
@@ -169,7 +169,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
                 ViewUtils.setMarginTop(contentPager, 12f);
                 break;
             default:
-                CommonUtil.logError("Wrong shop type: " + this.shopType);
+                CommonUtil.reportError("Wrong shop type: " + this.shopType);
                 break;
         }
         // The adapter is rebuilt after every real type change.
@@ -178,7 +178,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

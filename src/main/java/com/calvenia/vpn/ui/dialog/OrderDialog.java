@@ -6,12 +6,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airrift.alpha.tool.R;
+import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.LanguageUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -19,7 +19,6 @@ import com.calvenia.core.utils.CommonUtil;
 import com.calvenia.core.utils.StringUtil;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.OrdersBean;
 import com.calvenia.uikit.dialog.BaseDialog;
-import com.calvenia.uikit.util.ClipboardUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 
 import java.text.DateFormat;
@@ -133,7 +132,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
 
         // new Date(long) expects milliseconds since the epoch, so both times must arrive in
         // milliseconds. A value in seconds would render as a moment in early 1970.
-        final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+        final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
         createTimeText.setText(format.format(new Date(order.getCreate_time())));
         // An order without a pay time leaves this field with the layout's text.
         if (order.getInvoice_pay_time() != null) {
@@ -147,7 +146,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
         if (id == R.id.ll_trade_no_copy || id == R.id.tv_trade_no_value) {
 
             ClipboardUtils.copyText(tradeNoText.getText());
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+            ((IToast) CentralHub.get(IToast.class)).show(R.string.app_common_copied);
 
         } else if (id == R.id.btn_confirm) {
 

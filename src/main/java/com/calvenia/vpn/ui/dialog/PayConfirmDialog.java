@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.airrift.alpha.tool.R;
+import com.blankj.utilcode.util.SizeUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.core.utils.StringUtil;
@@ -28,7 +28,6 @@ import com.calvenia.datacenter.repository.ShopRepositoryMapper;
 import com.calvenia.uikit.dialog.KeepStatusBarDialog;
 import com.calvenia.uikit.util.IMEUtil;
 import com.calvenia.uikit.util.LoadingSingleTransformer;
-import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.view.StrikeTextView;
 import com.calvenia.vpn.manager.InputTextHelper;
@@ -44,7 +43,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleDoFinally;
 import io.reactivex.internal.operators.single.SingleMap;
 
-import common.ToastErrorConsumer;
+import callback.ToastErrorConsumer;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -150,7 +149,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -209,7 +208,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY))
                         .apply(loadingSingle);
-                final IToast toast = (IToast) CentralHub.getService(IToast.class);
+                final IToast toast = (IToast) CentralHub.get(IToast.class);
                 proxy.subscribe(new PaySubmitRequest(payManager, this, activity, 2), new ToastErrorConsumer(toast, 13));
             }
 

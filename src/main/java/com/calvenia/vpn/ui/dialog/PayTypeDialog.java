@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airrift.alpha.tool.R;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayTypesV2Bean;
 import com.calvenia.uikit.dialog.KeepStatusBarDialog;
 import com.calvenia.uikit.util.ImageUtil;
-import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ViewUtils;
 
 import common.DialogListener;
@@ -115,11 +115,11 @@ public class PayTypeDialog extends KeepStatusBarDialog {
             }
 
             @Override
-            public final void n(@NonNull BaseViewHolder holder, int viewType) {
+            protected final void onItemViewHolderCreated(@NonNull BaseViewHolder holder, int viewType) {
                 ViewUtils.applyStyle(holder.getView(R.id.iv_icon));
             }
         };
-        adapter.g = new PayTypeItemClickListener(this, 6);
+        adapter.setOnItemClickListener(new PayTypeItemClickListener(this, 6));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -135,7 +135,7 @@ public class PayTypeDialog extends KeepStatusBarDialog {
             }
         });
 
-        adapter.s(payTypes);
+        adapter.setList(payTypes);
     }
 
     public interface Listener {

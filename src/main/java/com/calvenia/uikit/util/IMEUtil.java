@@ -1,0 +1,28 @@
+package com.calvenia.uikit.util;
+
+import android.view.Window;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+/**
+ * Tells a window's listener how high the soft keyboard is.
+ */
+public final class IMEUtil {
+
+    public interface ImeListener {
+        /** The keyboard's height in pixels, 0 when it is hidden. */
+        void onImeChanged(int imeHeight);
+    }
+
+    private IMEUtil() {
+    }
+
+    /** Calls the listener whenever the window's insets change; null stops it. */
+    public static void setImeListener(Window window, ImeListener listener) {
+        ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), listener == null ? null : (v, insets) -> {
+            listener.onImeChanged(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
+            return ViewCompat.onApplyWindowInsets(v, insets);
+        });
+    }
+}

@@ -1,0 +1,107 @@
+package com.calvenia.vpn.manager;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+
+import com.airrift.alpha.tool.R;
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayBean;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayTypesV2Bean;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PlansBean;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.SubmitOrderBean;
+import com.calvenia.datacenter.http.modules.base.user.account.beans.BalanceBean;
+import com.calvenia.datacenter.proxy.ApiConfigProxy;
+import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.PayQRCodeActivity;
+import com.calvenia.vpn.ui.dialog.PayConfirmDialog;
+import com.calvenia.vpn.ui.dialog.PayTypeDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import callback.ToastErrorConsumer;
+import common.DialogListener;
+import io.reactivex.functions.Consumer;
+
+/**
+ * One step of buying a plan, the consumer of the answer to the step before; host is the activity.
+ * Mode 0 (extra: the plan): the balance came, the confirm dialog opens and keeps this request for
+ * its submit. 2 (extra: the confirm dialog): the order was submitted; unless it is paid, its pay
+ * methods are loaded. 3 (extra: the order): the methods came and are offered; the picked one is
+ * paid for. 4 (extra: the method): the pay answer opens the QR code page.
+ */
+public class PaySubmitRequest implements Consumer<Object>, DialogListener {
+
+    public final Object manager;
+    public final Object extra;
+    public final Object host;
+    public final int mode;
+
+    public PaySubmitRequest(Object manager, Object extra, Object host, int mode) {
+        this.manager = manager;
+        this.extra = extra;
+        this.host = host;
+        this.mode = mode;
+    }
+
+    /** Requests the path with a loading dialog; the answer comes to this step. */
+    public void call(String path, Map<String, Object> params, Class<?> type) {
+        HttpBuilder builder = new HttpBuilder(path);
+        if (params != null) {
+            builder.params = params;
+        }
+        InputTextHelper.bindLifecycle(((FragmentActivity) host).getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        InputTextHelper.withLoading(builder.request(type)))
+                .subscribe(this, new ToastErrorConsumer(CentralHub.get(IToast.class), 0));
+    }
+
+    @Override
+    public void accept(Object result) {
+        FragmentActivity activity = (FragmentActivity) host;
+        if (mode == 0) {
+            ConfigBean config = ApiConfigProxy.getInstance().config;
+            PayConfirmDialog dialog = new PayConfirmDialog(activity, (PlansBean.PlanGoodsBean) extra,
+                    config != null && config.isIs_coupon(), (BalanceBean) result);
+            dialog.payRequest = this;
+            dialog.show();
+        } else if (mode == 2) {
+            ((Dialog) extra).dismiss();
+            SubmitOrderBean order = (SubmitOrderBean) result;
+            if ("unpaid".equals(order.getInvoice_status())) {
+                Map<String, Object> params = new HashMap<>();
+                params.put("trade_no", order.getTrade_no());
+                new PaySubmitRequest(manager, order, host, 3).call("/api/trans/shop/payTypes", params, PayTypesV2Bean.class);
+            } else {
+                CentralHub.get(IToast.class).showSuccess(R.string.app_pay_success);
+            }
+        } else if (mode == 3) {
+            PayTypeDialog dialog = new PayTypeDialog(activity, ((PayTypesV2Bean) result).getList());
+            dialog.listener = this;
+            dialog.show();
+        } else {
+            PayTypesV2Bean.PayMethodBean method = (PayTypesV2Bean.PayMethodBean) extra;
+            PayBean pay = (PayBean) result;
+            Intent intent = new Intent(activity, PayQRCodeActivity.class)
+                    .putExtra(PayQRCodeActivity.payTypeKey, method.getPay_type())
+                    .putExtra(PayQRCodeActivity.payTypeTitleKey, method.getPay_type_name())
+                    .putExtra(PayQRCodeActivity.paySessionKey, pay.getPay_session())
+                    .putExtra(PayQRCodeActivity.imgKey, pay.getImg());
+            RouterImpl.getInstance().startActivity(activity, intent, null);
+        }
+    }
+
+    /** Mode 3: the picked pay method is asked for the order. */
+    @Override
+    public void onSelected(Object method) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("trade_no", ((SubmitOrderBean) extra).getTrade_no());
+        params.put("pay_type", ((PayTypesV2Bean.PayMethodBean) method).getPay_type());
+        new PaySubmitRequest(manager, method, host, 4).call("/api/trans/shop/pay", params, PayBean.class);
+    }
+}
