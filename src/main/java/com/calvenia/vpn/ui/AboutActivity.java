@@ -40,30 +40,30 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
     }
 
     @Override
-    public final int getNavigationBarId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusBarId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
     public final void onRelease() {
-        CommonRepository.getInstance().getEventBus().j(this);
+        CommonRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public final void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         logoView = findViewById(R.id.iv_logo);
         websiteLayout = findViewById(R.id.cl_website);
         versionText = findViewById(R.id.tv_version);
         agreementText = findViewById(R.id.tv_agreement);
         splitText = findViewById(R.id.tv_split);
         privacyText = findViewById(R.id.tv_privacy);
-        versionText.setText(I18nUtil.format(getString(R.string.app_about_version_value), AppUtils.b(), AppUtils.a()));
+        versionText.setText(I18nUtil.format(getString(R.string.app_about_version_value), AppUtils.getAppVersionName(), AppUtils.getAppVersionCode()));
         String userAgreement = ServerConfigProxy.getInstance().serverConfig.getData().getUserAgreement();
         String privacyPolicy = ServerConfigProxy.getInstance().serverConfig.getData().getPrivacyPolicy();
         // The agreement link, separator and privacy link are shown or hidden together. All three
@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
         updateWebsiteVisibility();
         // onServerConfigChanged touches websiteLayout, so this instance is handed to the event bus
         // only after the views are bound and the first visibility pass has run.
-        CommonRepository.getInstance().getEventBus().h(this);
+        CommonRepository.getInstance().getEventBus().register(this);
     }
 
     public final void updateWebsiteVisibility() {
@@ -102,7 +102,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
     @Override
     public void onClick(View view) {
         // Delegates to the throttled click handling of ThrottleClickListener
-        androidx.activity.j.b(this, view);
+        ThrottleClickListener.super.onClick(view);
     }
 
     /**

@@ -55,7 +55,7 @@ public class NotificationActivity extends BaseActivity {
             return false;
         }
 
-        notice = BundleCompat.a(bundle, "notification", NoticesBean.NoticeBean.class);
+        notice = BundleCompat.getParcelable(bundle, "notification", NoticesBean.NoticeBean.class);
         return true;
     }
 
@@ -70,8 +70,8 @@ public class NotificationActivity extends BaseActivity {
         titleView.setText(notice.getTitle());
         // getNotify_time is read as epoch milliseconds and shown to the second, unlike the minute
         // precision of the message list.
-        timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(notice.getNotify_time())));
-        contentView.setText(HtmlCompat.a(notice.getContent()));
+        timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(notice.getNotify_time())));
+        contentView.setText(HtmlCompat.fromHtml(notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Needed so that link spans in the content text respond to taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -25,7 +25,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
  */
 public class SplashActivity extends UIPreferenceActivity implements CancelAdapt, InitManager.Listener {
     @Override
-    public final int getNavigationBarViewId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -111,11 +111,11 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
 
         lightStatusBars = false;
         if (insetsController != null) {
-            insetsController.c(false);
+            insetsController.setAppearanceLightStatusBars(false);
         }
         lightNavigationBars = false;
         if (insetsController != null) {
-            insetsController.b(false);
+            insetsController.setAppearanceLightNavigationBars(false);
         }
     }
 }
