@@ -14,6 +14,8 @@ import com.calvenia.datacenter.proxy.ServerConfigProxy;
 import com.calvenia.stub.StubServer;
 import com.calvenia.vpn.manager.init.InitManager;
 
+import common.InitHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +55,7 @@ public abstract class AppTest {
     public void login(String deviceId) {
         Utils.getApp().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
                 .putString("device_id", deviceId).commit();
+        InitHelper.prepare(InitManager.getInstance().initState);
         InitManager.getInstance().startTask(0);
         await(() -> InitManager.getInstance().initialized);
     }
@@ -66,7 +69,7 @@ public abstract class AppTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 10 s; last toast: " + latestToast());
             }
             try {
                 Thread.sleep(10);

@@ -3,6 +3,8 @@ package com.calvenia.uikit.util;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.airrift.alpha.tool.R;
+
 /**
  * A click listener that passes a click on to onThrottleClick only when the previous one was more
  * than 500 ms ago, so a double tap does not run an action twice.
@@ -15,12 +17,12 @@ public interface ThrottleClickListener extends View.OnClickListener {
 
     @Override
     default void onClick(View view) {
-        Object last = view.getTag(android.R.id.button1);
+        Object last = view.getTag(R.id.uikit_throttle_click_time);
         long now = SystemClock.elapsedRealtime();
         if (last instanceof Long && now - (Long) last < INTERVAL) {
             return;
         }
-        view.setTag(android.R.id.button1, now);
+        view.setTag(R.id.uikit_throttle_click_time, now);
         onThrottleClick(view);
     }
 }
