@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 import com.blankj.utilcode.util.ActivityUtils;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.SingleTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -17,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class LoadingSingleTransformer<T> implements SingleTransformer<T, T> {
 
     @Override
-    public SingleSource<T> apply(Single<T> upstream) {
+    public Single<T> apply(Single<T> upstream) {
         Dialog[] holder = new Dialog[1];
         return upstream
                 .observeOn(AndroidSchedulers.mainThread())
