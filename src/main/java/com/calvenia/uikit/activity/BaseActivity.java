@@ -61,7 +61,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void fitSystemBar(int viewId, int type) {
-        View view = viewId == 0 ? null : findViewById(viewId);
+        if (viewId != 0) {
+            fitSystemBar(findViewById(viewId), type);
+        }
+    }
+
+    /** Keeps the view as high as the system bars of the type. */
+    public static void fitSystemBar(View view, int type) {
         if (view == null) {
             return;
         }

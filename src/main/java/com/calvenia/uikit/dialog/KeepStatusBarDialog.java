@@ -6,7 +6,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import com.calvenia.uikit.activity.BaseActivity;
 
 /**
  * A full-width dialog at the bottom of the screen that leaves the status bar as it is. With
@@ -43,12 +46,7 @@ public abstract class KeepStatusBarDialog extends BaseDialog {
         }
         WindowCompat.setDecorFitsSystemWindows(window, !fit);
         if (fit && getNavigationViewId() != 0) {
-            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(findViewById(getNavigationViewId()), (v, insets) -> {
-                ViewGroup.LayoutParams lp = v.getLayoutParams();
-                lp.height = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.navigationBars()).bottom;
-                v.setLayoutParams(lp);
-                return insets;
-            });
+            BaseActivity.fitSystemBar(findViewById(getNavigationViewId()), WindowInsetsCompat.Type.navigationBars());
         }
     }
 }
