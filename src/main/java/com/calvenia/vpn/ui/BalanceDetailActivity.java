@@ -53,24 +53,24 @@ public class BalanceDetailActivity extends BaseActivity {
     }
 
     @Override
-    public final int getNavigationBarId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusBarId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
-        refreshLayout.B(new ClassicsHeader(this));
-        refreshLayout.A(new ClassicsFooter(this));
-        refreshLayout.o0 = new RefreshListener(BalanceDetailActivity.this);
-        refreshLayout.z(new RefreshListener(BalanceDetailActivity.this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener(new RefreshListener(BalanceDetailActivity.this));
+        refreshLayout.setOnLoadMoreListener(new RefreshListener(BalanceDetailActivity.this));
         adapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_balance_detail) {
 
             @Override
@@ -79,7 +79,7 @@ public class BalanceDetailActivity extends BaseActivity {
                 // getCreate_time is treated as epoch milliseconds by Date. A seconds value would
                 // render near 1970.
                 holder.setText(R.id.tv_time,
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(itemData.getCreate_time())));
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(itemData.getCreate_time())));
                 // Zero counts as a gain: 0 shows "+0.00" in the primary colour. Negatives keep the
                 // minus sign from %.2f, so -3.5 shows "-3.50" and 3.5 shows "+3.50".
                 if (itemData.getAmount() >= 0) {
@@ -116,7 +116,7 @@ public class BalanceDetailActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -134,12 +134,12 @@ public class BalanceDetailActivity extends BaseActivity {
         // The finally action runs after success, after error, or on disposal.
         SingleDoFinally finallySingle = new SingleDoFinally<>(
                 builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread()),
-                new FinallyAction(this, 0));
+                new InviteDetailFinallyAction(this, 0));
         // Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
-                AndroidLifecycleScopeProvider.from(a, Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
+                AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
         proxy.subscribe(
-                new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(9, this, lastId),
+                new LogPageConsumer(9, this, lastId),
                 new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13)
         );
     }

@@ -1,6 +1,10 @@
 package com.calvenia.vpn.ui;
 
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -8,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airrift.alpha.tool.R;
 import com.blankj.utilcode.util.LanguageUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvenia.centralhub.CentralHub;
@@ -46,12 +51,12 @@ public class InviteDetailActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -62,8 +67,8 @@ public class InviteDetailActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_content);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.o0 = new InviteRefreshListener(this);
-        refreshLayout.z(new InviteRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new InviteRefreshListener(this));
+        refreshLayout.setOnLoadMoreListener(new InviteRefreshListener(this));
         // Each row shows the account in the localised ID format and the registration day as
         // yyyy-MM-dd.
         adapter = new BaseQuickAdapter<ListBean.UserBean, BaseViewHolder>(R.layout.app_item_invite_detail) {
@@ -71,16 +76,23 @@ public class InviteDetailActivity extends BaseActivity {
             public void convert(BaseViewHolder helper, ListBean.UserBean item) {
                 helper.setText(R.id.tv_id, I18nUtil.format(
                         InviteDetailActivity.this.getString(R.string.app_rebate_detail_id), item.getAccount()));
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage());
                 // Date(long) reads register_time as milliseconds since the epoch, so a value in
                 // seconds would print dates in January 1970.
                 helper.setText(R.id.tv_time, dateFormat.format(new Date(item.getRegister_time())));
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(InviteDetailActivity.this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new InviteDetailActivity$2(this));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                                       @NonNull RecyclerView.State state) {
+                // A 1dp gap below every row.
+                outRect.bottom = SizeUtils.dp2px(1f);
+            }
+        });
         recyclerView.setAdapter(adapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -95,7 +107,7 @@ public class InviteDetailActivity extends BaseActivity {
         map.put("num", 20);
         HttpBuilder builder = new HttpBuilder("/api/user/invite/list");
         builder.params = map;
-        builder.fetch(ListBean.class)
+        builder.request(ListBean.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new InviteDetailFinallyAction(this, 1))
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -21,7 +21,7 @@ import com.calvenia.datacenter.manager.MessageListMapper;
 import com.calvenia.datacenter.manager.MessageManager;
 import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.uikit.activity.BaseActivity;
-import com.calvenia.uikit.util.SizeUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.calvenia.vpn.manager.InputTextHelper;
 import com.uber.autodispose.SingleSubscribeProxy;
 
@@ -69,8 +69,8 @@ public class MessageActivity extends BaseActivity {
             public final void convert(@NonNull BaseViewHolder helper, @NonNull ListBean.MessageBean item) {
                 helper.setText(R.id.tv_title, item.getTitle());
                 // getCreate_time is passed to Date(long), so it is read as epoch milliseconds. It
-                // is shown to the minute in the locale from LanguageUtils.a().
-                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                // is shown to the minute in the locale from LanguageUtils.getAppContextLanguage().
+                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
                 helper.setText(R.id.tv_content, item.getContent());
             }
         };
@@ -102,18 +102,15 @@ public class MessageActivity extends BaseActivity {
         MessageManager manager = MessageManager.getInstance();
         Single<ListBean> on = new HttpBuilder("/api/user/message/list").request(ListBean.class).observeOn(AndroidSchedulers.mainThread());
         MessageListMapper mapper = new MessageListMapper(manager);
-        // The mapper is built around the MessageManager instance. The success callback below is
-        // empty, so any effect of the response comes from this mapping step.
+        // The mapper marks the newest message as read and hands the list on to the adapter.
         Single<?> on1 = new SingleMap<>(on, mapper).observeOn(AndroidSchedulers.mainThread());
         // Bound to ON_DESTROY, so a response that arrives after the screen is destroyed is not
         // delivered.
-        SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.autoDispose(a, Lifecycle.Event.ON_DESTROY, on1);
+        SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on1);
         // A failed request or mapping step is shown as an error toast.
-        IToast toast = CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.get(IToast.class);
         proxy.subscribe(
-                bean -> {
-
-                },
+                bean -> adapter.setList((java.util.List<ListBean.MessageBean>) bean),
                 toast::showError);
     }
 }

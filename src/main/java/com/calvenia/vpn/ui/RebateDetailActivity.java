@@ -23,7 +23,7 @@ import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.agent.beans.RebateLogsBean;
 import com.calvenia.datacenter.repository.AgentRepository;
 import com.calvenia.uikit.activity.BaseActivity;
-import com.calvenia.uikit.util.SizeUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -85,7 +85,7 @@ public class RebateDetailActivity extends BaseActivity {
 
                 helper.setText(R.id.tv_id, I18nUtil.format(context.getString(R.string.app_rebate_detail_id), item.getAccount()));
                 // Epoch milliseconds, shown as a date without a time.
-                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
                 // Amounts always show two decimals, so 12.5 is shown as "12.50".
                 helper.setText(R.id.tv_pay_amount, I18nUtil.format("%.2f", item.getAmount()));
                 helper.setText(R.id.tv_rebate_amount, I18nUtil.format("%.2f", item.getRebate_amount()));
@@ -144,8 +144,8 @@ public class RebateDetailActivity extends BaseActivity {
         SingleDoFinally<RebateLogsBean> sdf = new SingleDoFinally<>(on, finishLoading);
         // Disposed at ON_DESTROY, so a page that arrives after the screen is destroyed is dropped.
         SingleSubscribeProxy<RebateLogsBean> proxy = AutoDispose.<RebateLogsBean>autoDisposable(
-                AndroidLifecycleScopeProvider.from(a, Lifecycle.Event.ON_DESTROY)).apply(sdf);
-        IToast toast = CentralHub.getService(IToast.class);
+                AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(sdf);
+        IToast toast = CentralHub.get(IToast.class);
         proxy.subscribe(logsBean -> {
                     if (before == null) {   // 第一页
                         if (logsBean.getList() == null || logsBean.getList().isEmpty()) {

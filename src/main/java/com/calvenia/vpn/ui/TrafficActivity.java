@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,7 +54,7 @@ public class TrafficActivity extends BaseActivity {
 	}
 
 	@Override
-	public final int getNaviViewId() {
+	public final int getNavigationViewId() {
 		return R.id.vw_navi;
 	}
 
@@ -73,10 +72,10 @@ public class TrafficActivity extends BaseActivity {
 
 		refreshLayout.setRefreshHeader(new ClassicsHeader(this));
 		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-		refreshLayout.o0 = new TrafficRefreshListener(this);
-		refreshLayout.z(new TrafficRefreshListener(this));
+		refreshLayout.setOnRefreshListener(new TrafficRefreshListener(this));
+		refreshLayout.setOnLoadMoreListener(new TrafficRefreshListener(this));
 
-		adapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_traffic, 0) {
+		adapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_traffic) {
 			@Override
 			public final void convert(BaseViewHolder holder, LogsBean.LogBean item) {
 				// The position comes from indexOf, which returns the first equal entry. A
@@ -110,13 +109,13 @@ public class TrafficActivity extends BaseActivity {
 				holder.setGone(R.id.vw_line, position == total - 1);
 				// The item time is passed straight to Date, so it is read as epoch milliseconds
 				// and shown to the minute.
-				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a())
+				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage())
 						.format(new Date(item.getTime())));
 				holder.setText(R.id.tv_traffic, StringUtil.formatTraffic(item.getTraffic()));
 			}
 		};
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setItemAnimator(null);
 		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
@@ -129,7 +128,7 @@ public class TrafficActivity extends BaseActivity {
 		});
 		recyclerView.setAdapter(adapter);
 
-		refreshLayout.h();
+		refreshLayout.autoRefresh();
 	}
 
 	/**
@@ -153,6 +152,6 @@ public class TrafficActivity extends BaseActivity {
 		// Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
 		SingleSubscribeProxy<Object> proxy = AutoDispose.autoDisposable(
 				AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
-		proxy.subscribe(new b_2(11, this, lastId), ((IToast) CentralHub.get(IToast.class))::showError);
+		proxy.subscribe(new LogPageConsumer(11, this, lastId), ((IToast) CentralHub.get(IToast.class))::showError);
 	}
 }

@@ -80,13 +80,13 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
 		int viewId = view.getId();
 
 		if (viewId == R.id.tv_detail) {
-			RouterImpl.getInstance().startActivity(ActivityUtils.b()
-                    , new Intent(Utils.a(), BalanceDetailActivity.class)
+			RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity()
+                    , new Intent(Utils.getApp(), BalanceDetailActivity.class)
                     , null);
 
 		} else if (viewId == R.id.btn_withdraw) {
-			RouterImpl.getInstance().startActivity(ActivityUtils.b()
-                    , new Intent(Utils.a(), WithdrawActivity.class)
+			RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity()
+                    , new Intent(Utils.getApp(), WithdrawActivity.class)
                     , null);
 		}
 	}

@@ -106,8 +106,8 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 		int viewId = view.getId();
 
 		if (viewId == R.id.tv_order) {
-			RouterImpl.getInstance().startActivity(ActivityUtils.b()
-                    , new Intent(Utils.a(), WithdrawOrderActivity.class)
+			RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity()
+                    , new Intent(Utils.getApp(), WithdrawOrderActivity.class)
                     , null);
 
 		} else if (viewId == R.id.btn_withdraw) {
@@ -129,7 +129,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 				return;
 			}
 
-			ConfigBean configBean = InputTextHelper.getApiConfigProxy().config;
+			ConfigBean configBean = ApiConfigProxy.getInstance().config;
 			// The comparison is strict, so an amount equal to the minimum passes. With no config
 			// loaded, no minimum is checked here.
 			if (configBean != null && amount < configBean.getMin_withdraw_amount()) {
@@ -164,7 +164,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 
 		HttpBuilder builder = new HttpBuilder("/api/user/account/withdraw");
 		builder.params = params;
-		Single single = InputTextHelper.transform(builder.requestResult(WithdrawBean.class))
+		Single single = InputTextHelper.withLoading(builder.request(WithdrawBean.class))
 				.observeOn(AndroidSchedulers.mainThread());
 		SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(
 				getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
@@ -180,7 +180,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 		}
 
 		AccountRepository.getInstance();
-		Single single = InputTextHelper.transform(new HttpBuilder("/api/user/account/wallet").request(WalletBean.class))
+		Single single = InputTextHelper.withLoading(new HttpBuilder("/api/user/account/wallet").request(WalletBean.class))
 				.observeOn(AndroidSchedulers.mainThread());
 		SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteDetailFinallyAction(this, 4));
 		Lifecycle lifecycle = getLifecycle();

@@ -42,7 +42,7 @@ public class WithdrawOrderActivity extends BaseActivity {
 	}
 
 	@Override
-	public final int getNaviViewId() {
+	public final int getNavigationViewId() {
 		return R.id.vw_navi;
 	}
 
@@ -60,9 +60,9 @@ public class WithdrawOrderActivity extends BaseActivity {
 
 		refreshLayout.setRefreshHeader(new ClassicsHeader(this));
 		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-		refreshLayout.o0 = new WithdrawOrderListener(this);
+		refreshLayout.setOnRefreshListener(new WithdrawOrderListener(this));
 
-		adapter = new BaseQuickAdapter<WithdrawOrdersBean.OrderBean, BaseViewHolder>(R.layout.app_item_withdraw_order, 0) {
+		adapter = new BaseQuickAdapter<WithdrawOrdersBean.OrderBean, BaseViewHolder>(R.layout.app_item_withdraw_order) {
 			@Override
 			public final void convert(BaseViewHolder holder, WithdrawOrdersBean.OrderBean item) {
 				// The currency prefix is followed by the amount at two decimals, so 12.5 shows as
@@ -71,7 +71,7 @@ public class WithdrawOrderActivity extends BaseActivity {
 						+ I18nUtil.format("%.2f", item.getAmount()));
 				holder.setText(R.id.tv_trade_no_value, item.getTrade_no());
 				// Shown to the second. Time is read as epoch milliseconds.
-				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a())
+				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage())
 						.format(new Date(item.getTime())));
 
 				// Known states: 0 withdrawing, 1 success, 2 canceled. View holders are reused, so
@@ -105,11 +105,11 @@ public class WithdrawOrderActivity extends BaseActivity {
 		};
 		// child views of an item that report clicks
 		for (int viewId : new int[]{R.id.tv_trade_no_value, R.id.ll_trade_no_copy}) {
-			adapter.l.add(viewId);
+			adapter.addChildClickViewIds(viewId);
 		}
-		adapter.h = new WithdrawOrderListener(this);
+		adapter.setOnItemChildClickListener(new WithdrawOrderListener(this));
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
@@ -119,6 +119,6 @@ public class WithdrawOrderActivity extends BaseActivity {
 		});
 		recyclerView.setAdapter(adapter);
 
-		refreshLayout.h();
+		refreshLayout.autoRefresh();
 	}
 }
