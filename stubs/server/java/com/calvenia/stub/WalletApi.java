@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Stand-in for the product's API server, wallet area: balance, balance log, withdrawals and their
@@ -49,7 +48,7 @@ public class WalletApi {
     }
 
     /** The user's logs, made from the seed (and the seeded invited users added) on first use. */
-    private synchronized Map<String, List<JsonObject>> logs(User u) {
+    private Map<String, List<JsonObject>> logs(User u) {
         Map<String, List<JsonObject>> mine = logs.get(u.id);
         if (mine == null) {
             mine = new HashMap<>();
@@ -67,7 +66,6 @@ public class WalletApi {
                 for (JsonElement e : entry.getAsJsonArray("invitees")) {
                     User invitee = s.addUser();
                     invitee.inviter_id = u.id;
-                    invitee.user_name = e.getAsJsonObject().get("user_name").getAsString();
                     invitee.create_time = e.getAsJsonObject().get("create_time").getAsLong();
                 }
             }
@@ -91,7 +89,7 @@ public class WalletApi {
     }
 
     /** Rows older than "last_id" (all when absent), newest first, at most "num" (all when absent). */
-    private synchronized Object page(Call c, String name) throws ApiError {
+    private Object page(Call c, String name) throws ApiError {
         List<JsonObject> rows = logs(c.user()).get(name);
         long lastId = (long) c.num("last_id", Long.MAX_VALUE);
         List<JsonObject> page = new ArrayList<>();
@@ -104,7 +102,7 @@ public class WalletApi {
     }
 
     /** Refuses more than the balance; else deducts it, logs it and adds a withdrawing order. */
-    private synchronized Object withdraw(Call c) throws ApiError {
+    private Object withdraw(Call c) throws ApiError {
         User u = c.user();
         double amount = c.num("amount", 0);
         if (amount <= 0) {
@@ -136,11 +134,11 @@ public class WalletApi {
         int num = (int) c.num("num", 20);
         int page = (int) c.num("page", 1);
         List<Map<String, Object>> list = new ArrayList<>();
-        s.users.stream().filter(x -> Objects.equals(x.inviter_id, u.id))
+        s.users.stream().filter(x -> x.inviter_id == u.id)
                 .sorted(Comparator.comparingLong((User x) -> x.create_time).thenComparingLong(x -> x.id).reversed())
                 .skip((long) (page - 1) * num).limit(num).forEach(x -> {
                     Map<String, Object> row = new LinkedHashMap<>();
-                    row.put("account", x.user_name != null ? x.user_name : String.valueOf(x.id));
+                    row.put("account", CoreApi.info(x).get("account"));
                     row.put("register_time", x.create_time);
                     list.add(row);
                 });

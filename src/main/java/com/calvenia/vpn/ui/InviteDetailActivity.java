@@ -110,7 +110,7 @@ public class InviteDetailActivity extends BaseActivity {
         builder.request(ListBean.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new InviteDetailFinallyAction(this, 1))
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new InviteListResultConsumer(this, page),
                         new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
     }
