@@ -1,0 +1,244 @@
+package com.calvenia.vpn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airrift.alpha.tool.R;
+import com.calvenia.datacenter.manager.MessageManager;
+import com.calvenia.vpn.AppTest;
+import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+public class WalletTest extends AppTest {
+
+    /** Waits with the clock running, for the refresh layout's delays and animations. */
+    static void waitFor(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    static TextView text(RecyclerView list, int row, int id) {
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    @Test
+    public void walletShowsTheBalanceOnEveryResumeAndOpensDetailAndWithdraw() {
+        login("device-alice");
+        ActivityController<WalletActivity> controller = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity wallet = controller.get();
+        await(() -> "50.00".contentEquals(wallet.balanceView.getText()));
+        server.userById(1).balance = 7.5;
+        controller.pause().resume();
+        await(() -> "7.50".contentEquals(wallet.balanceView.getText()));
+
+        click(wallet.detailView);
+        assertEquals(BalanceDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        click(wallet.withdrawButton);
+        assertEquals(WithdrawActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void balanceLogPagesByLastIdUntilAnEmptyPage() {
+        login("device-alice");
+        BalanceDetailActivity log = open(BalanceDetailActivity.class);
+        waitFor(() -> log.adapter.getItemCount() == 20);
+        waitFor(() -> log.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        TextView loss = text(log.recyclerView, 0, R.id.tv_amount);
+        TextView gain = text(log.recyclerView, 1, R.id.tv_amount);
+        assertEquals("-3.50", loss.getText().toString());
+        assertEquals(0xFFFF3415, loss.getCurrentTextColor());
+        assertEquals("+1.25", gain.getText().toString());
+        assertEquals(ContextCompat.getColor(log, R.color.uikit_color_light_primary), gain.getCurrentTextColor());
+
+        log.refreshLayout.autoLoadMore();
+        waitFor(() -> log.adapter.getItemCount() == 25);
+        waitFor(() -> log.refreshLayout.autoLoadMore());
+        waitFor(() -> log.refreshLayout.getState() == RefreshState.None);
+        // An empty later page ends paging: no further load-more starts.
+        assertFalse(log.refreshLayout.autoLoadMore());
+        assertEquals(25, log.adapter.getItemCount());
+    }
+
+    @Test
+    public void withdrawChecksRunInOrderEachWithItsToastAndNoDialog() {
+        login("device-alice");
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        assertEquals("Minimum withdrawal: 10.00 USDT. It arrives at your address once processed.", withdraw.tipView.getText().toString());
+        await(() -> withdraw.amountInput.getHint() != null);
+        withdraw.addressInput.setText("");
+        String[][] steps = {{"", "Enter an amount"}, {"abc", "The amount is not a number"},
+                {"9.99", "The amount must be at least 10.00"}, {"10", "Enter a USDT address"}};
+        for (String[] step : steps) {
+            withdraw.amountInput.setText(step[0]);
+            click(withdraw.withdrawButton);
+            assertEquals(step[1], latestToast());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof WithdrawConfirmDialog);
+        }
+    }
+
+    @Test
+    public void withdrawConfirmSubmitsAndTheServerRefusesMoreThanTheBalance() {
+        login("device-alice");
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        await(() -> withdraw.amountInput.getHint() != null);
+        assertEquals("Available: 50.00", withdraw.amountInput.getHint().toString());
+        assertEquals("TQ1xYzAbCdEfGh2345", withdraw.addressInput.getText().toString());
+
+        withdraw.amountInput.setText("60");
+        click(withdraw.withdrawButton);
+        WithdrawConfirmDialog dialog = (WithdrawConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Amount: 60.00", ((TextView) dialog.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("Address: TQ1xYzAbCdEfGh2345", ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        click(withdraw.withdrawButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> "Insufficient balance".equals(latestToast()));
+        assertEquals(50.0, server.userById(1).balance, 0);
+
+        withdraw.amountInput.setText("20");
+        click(withdraw.withdrawButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(withdraw::isFinishing);
+        assertEquals(30.0, server.userById(1).balance, 0);
+        assertEquals("Withdrawal submitted", latestToast());
+        assertEquals(WithdrawOrderActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawOrdersShowStateBadgesAndCopyTheTradeNumber() {
+        login("device-alice");
+        WithdrawOrderActivity orders = open(WithdrawOrderActivity.class);
+        waitFor(() -> orders.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        Object[][] rows = {{"$12.50", "Withdrawing", 0xff00b08f, R.drawable.app_withdraw_order_state_withdrawing},
+                {"$8.50", "Success", 0xff939699, R.drawable.app_withdraw_order_state_success},
+                {"$5.00", "Canceled", 0xffff3c3c, R.drawable.app_withdraw_order_state_canceled}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(rows[i][0], text(orders.recyclerView, i, R.id.tv_amount).getText().toString());
+            TextView state = text(orders.recyclerView, i, R.id.tv_state);
+            assertEquals(rows[i][1], state.getText().toString());
+            assertEquals(rows[i][2], state.getCurrentTextColor());
+            ImageView icon = orders.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_state);
+            assertEquals(rows[i][3], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        text(orders.recyclerView, 0, R.id.tv_trade_no_value).performClick();
+        assertEquals("W1765000000003", clipboard());
+        orders.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_trade_no_copy).performClick();
+        assertEquals("W1765000000002", clipboard());
+        assertEquals("Copied", latestToast());
+    }
+
+    static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static String date(String pattern, long time) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    @Test
+    public void invitedUsersPageByPageNumber() {
+        login("device-alice");
+        for (int i = 0; i < 21; i++) {
+            server.addUser().inviter_id = 1;
+        }
+        InviteDetailActivity invites = open(InviteDetailActivity.class);
+        waitFor(() -> invites.adapter.getItemCount() == 20);
+        waitFor(() -> invites.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("ID: 100023", text(invites.recyclerView, 0, R.id.tv_id).getText().toString());
+        assertEquals(date("yyyy-MM-dd", server.userById(23).create_time), text(invites.recyclerView, 0, R.id.tv_time).getText().toString());
+        invites.refreshLayout.autoLoadMore();
+        waitFor(() -> invites.adapter.getItemCount() == 23);
+        assertEquals(2, invites.page);
+    }
+
+    @Test
+    public void rebatesShowAccountDayAmountsAndRatio() {
+        login("device-alice");
+        RebateDetailActivity rebates = open(RebateDetailActivity.class);
+        waitFor(() -> rebates.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        int[] ids = {R.id.tv_id, R.id.tv_time, R.id.tv_pay_amount, R.id.tv_rebate_amount, R.id.tv_ratio};
+        String[][] rows = {{"ID: 100004", date("yyyy-MM-dd", 1765007200000L), "12.50", "1.25", "Ratio 10%"},
+                {"ID: 100003", date("yyyy-MM-dd", 1765003600000L), "30.00", "7.50", "Ratio 25%"}};
+        for (int row = 0; row < 2; row++) {
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals(rows[row][i], text(rebates.recyclerView, row, ids[i]).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void trafficRowsTakeTheirPlaceBackgroundsAndUnits() {
+        login("device-alice");
+        TrafficActivity traffic = open(TrafficActivity.class);
+        waitFor(() -> traffic.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        Object[][] rows = {{"3.00 GB", R.drawable.app_traffice_item_bg_top, View.VISIBLE},
+                {"1.50 MB", android.R.color.white, View.VISIBLE},
+                {"512.00 B", R.drawable.app_traffice_item_bg_bottom, View.GONE}};
+        for (int i = 0; i < 3; i++) {
+            View row = traffic.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(rows[i][0], text(traffic.recyclerView, i, R.id.tv_traffic).getText().toString());
+            assertEquals(rows[i][1], shadowOf(row.findViewById(R.id.cl_root).getBackground()).getCreatedFromResId());
+            assertEquals(rows[i][2], row.findViewById(R.id.vw_line).getVisibility());
+        }
+        assertEquals(date("yyyy-MM-dd HH:mm", 1765007200000L), text(traffic.recyclerView, 0, R.id.tv_time).getText().toString());
+        traffic.adapter.setList(new ArrayList<>(traffic.adapter.getData().subList(0, 1)));
+        waitFor(() -> traffic.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        View only = traffic.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(R.drawable.app_solid_ffffffff_corner_10dp, shadowOf(only.getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, only.findViewById(R.id.vw_line).getVisibility());
+    }
+
+    @Test
+    public void messagesAreShownAndMarkedRead() {
+        login("device-alice");
+        MessageActivity messages = open(MessageActivity.class);
+        waitFor(() -> messages.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Maintenance", text(messages.recyclerView, 0, R.id.tv_title).getText().toString());
+        assertEquals(date("yyyy-MM-dd HH:mm", 1765086400000L), text(messages.recyclerView, 0, R.id.tv_time).getText().toString());
+        assertEquals("Thanks for joining.", text(messages.recyclerView, 1, R.id.tv_content).getText().toString());
+        assertEquals(1765086400000L, MessageManager.getInstance().getReadTime());
+    }
+
+    @Test
+    public void aFailedMessageRequestToasts() {
+        open(MessageActivity.class);
+        await(() -> "not logged in".equals(latestToast()));
+    }
+}
