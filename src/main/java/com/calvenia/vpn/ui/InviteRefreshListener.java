@@ -1,7 +1,5 @@
 package com.calvenia.vpn.ui;
 
-import androidx.annotation.NonNull;
-
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
@@ -15,12 +13,12 @@ public class InviteRefreshListener implements OnRefreshLoadMoreListener {
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout layout) {
+    public void onRefresh(RefreshLayout layout) {
         activity.loadInvitePage(1);
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout layout) {
+    public void onLoadMore(RefreshLayout layout) {
         activity.loadInvitePage(activity.page + 1);
     }
 }

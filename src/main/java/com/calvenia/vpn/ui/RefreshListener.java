@@ -1,14 +1,12 @@
 package com.calvenia.vpn.ui;
 
-import androidx.annotation.NonNull;
-
 import com.calvenia.datacenter.http.modules.base.user.account.beans.LogsBean;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
-/** Balance log: a refresh loads the first page, a load-more the page after the last row. */
+/** Balance log: a refresh loads the first page, a load-more the rows older than the last one. */
 public class RefreshListener implements OnRefreshLoadMoreListener {
 
     public final BalanceDetailActivity activity;
@@ -18,13 +16,13 @@ public class RefreshListener implements OnRefreshLoadMoreListener {
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout layout) {
+    public void onRefresh(RefreshLayout layout) {
         activity.loadLogs(null);
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout layout) {
-        List<LogsBean.LogBean> data = activity.adapter.getData();
-        activity.loadLogs(data.isEmpty() ? null : data.get(data.size() - 1).getId());
+    public void onLoadMore(RefreshLayout layout) {
+        List<LogsBean.LogBean> rows = activity.adapter.getData();
+        activity.loadLogs(rows.isEmpty() ? null : rows.get(rows.size() - 1).getId());
     }
 }

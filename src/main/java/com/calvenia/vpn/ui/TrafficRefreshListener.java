@@ -1,14 +1,12 @@
 package com.calvenia.vpn.ui;
 
-import androidx.annotation.NonNull;
-
 import com.calvenia.datacenter.http.modules.base.user.traffic.beans.LogsBean;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
-/** Traffic log: a refresh loads the first page, a load-more the page after the last row. */
+/** Traffic log: a refresh loads the first page, a load-more the rows older than the last one. */
 public class TrafficRefreshListener implements OnRefreshLoadMoreListener {
 
     public final TrafficActivity activity;
@@ -18,13 +16,13 @@ public class TrafficRefreshListener implements OnRefreshLoadMoreListener {
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout layout) {
+    public void onRefresh(RefreshLayout layout) {
         activity.loadLogs(null);
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout layout) {
-        List<LogsBean.LogBean> data = activity.adapter.getData();
-        activity.loadLogs(data.isEmpty() ? null : data.get(data.size() - 1).getId());
+    public void onLoadMore(RefreshLayout layout) {
+        List<LogsBean.LogBean> rows = activity.adapter.getData();
+        activity.loadLogs(rows.isEmpty() ? null : rows.get(rows.size() - 1).getId());
     }
 }

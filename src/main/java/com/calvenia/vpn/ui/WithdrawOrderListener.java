@@ -2,7 +2,6 @@ package com.calvenia.vpn.ui;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 
 import com.airrift.alpha.tool.R;
@@ -13,11 +12,9 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.WithdrawOrdersBean;
-import com.calvenia.datacenter.repository.AccountRepository;
+import com.calvenia.vpn.manager.InputTextHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -31,19 +28,15 @@ public class WithdrawOrderListener implements OnRefreshListener, OnItemChildClic
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout layout) {
-        AccountRepository.getInstance();
-        IToast toast = CentralHub.get(IToast.class);
-        new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class)
-                .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(layout::finishRefresh)
-                .as(AutoDispose.<WithdrawOrdersBean>autoDisposable(
-                        AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(bean -> activity.adapter.setList(bean.getList()), toast::showError);
+    public void onRefresh(RefreshLayout layout) {
+        InputTextHelper.bindLifecycle(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class)
+                        .observeOn(AndroidSchedulers.mainThread()).doFinally(layout::finishRefresh))
+                .subscribe(bean -> activity.adapter.setList(bean.getList()), CentralHub.get(IToast.class)::showError);
     }
 
     @Override
-    public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) adapter.getItem(position)).getTrade_no());
         CentralHub.get(IToast.class).show(R.string.app_common_copied);
     }

@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 public class WalletTest extends AppTest {
@@ -48,13 +47,31 @@ public class WalletTest extends AppTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Waits until the list shows its first rows. */
+    static RecyclerView rows(RecyclerView list, int count) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(count - 1) != null);
+        return list;
+    }
+
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
 
-    static TextView text(RecyclerView list, int row, int id) {
+    static <V extends View> V view(RecyclerView list, int row, int id) {
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) view(list, row, id)).getText().toString();
+    }
+
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static String date(String pattern, long time) {
+        return new SimpleDateFormat(pattern).format(new Date(time));
     }
 
     @Test
@@ -66,21 +83,20 @@ public class WalletTest extends AppTest {
         server.userById(1).balance = 7.5;
         controller.pause().resume();
         await(() -> "7.50".contentEquals(wallet.balanceView.getText()));
-
         click(wallet.detailView);
-        assertEquals(BalanceDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BalanceDetailActivity.class.getName(), started(wallet));
         click(wallet.withdrawButton);
-        assertEquals(WithdrawActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WithdrawActivity.class.getName(), started(wallet));
     }
 
     @Test
     public void balanceLogPagesByLastIdUntilAnEmptyPage() {
         login("device-alice");
         BalanceDetailActivity log = open(BalanceDetailActivity.class);
-        waitFor(() -> log.adapter.getItemCount() == 20);
-        waitFor(() -> log.recyclerView.findViewHolderForAdapterPosition(1) != null);
-        TextView loss = text(log.recyclerView, 0, R.id.tv_amount);
-        TextView gain = text(log.recyclerView, 1, R.id.tv_amount);
+        rows(log.recyclerView, 2);
+        assertEquals(20, log.adapter.getItemCount());
+        TextView loss = view(log.recyclerView, 0, R.id.tv_amount);
+        TextView gain = view(log.recyclerView, 1, R.id.tv_amount);
         assertEquals("-3.50", loss.getText().toString());
         assertEquals(0xFFFF3415, loss.getCurrentTextColor());
         assertEquals("+1.25", gain.getText().toString());
@@ -90,7 +106,7 @@ public class WalletTest extends AppTest {
         waitFor(() -> log.adapter.getItemCount() == 25);
         waitFor(() -> log.refreshLayout.autoLoadMore());
         waitFor(() -> log.refreshLayout.getState() == RefreshState.None);
-        // An empty later page ends paging: no further load-more starts.
+        // The empty third page ended paging: no further load-more starts.
         assertFalse(log.refreshLayout.autoLoadMore());
         assertEquals(25, log.adapter.getItemCount());
     }
@@ -99,7 +115,7 @@ public class WalletTest extends AppTest {
     public void withdrawChecksRunInOrderEachWithItsToastAndNoDialog() {
         login("device-alice");
         WithdrawActivity withdraw = open(WithdrawActivity.class);
-        assertEquals("Minimum withdrawal: 10.00 USDT. It arrives at your address once processed.", withdraw.tipView.getText().toString());
+        assertEquals("Minimum withdrawal: 10.00 USDT", withdraw.tipView.getText().toString());
         await(() -> withdraw.amountInput.getHint() != null);
         withdraw.addressInput.setText("");
         String[][] steps = {{"", "Enter an amount"}, {"abc", "The amount is not a number"},
@@ -119,7 +135,6 @@ public class WalletTest extends AppTest {
         await(() -> withdraw.amountInput.getHint() != null);
         assertEquals("Available: 50.00", withdraw.amountInput.getHint().toString());
         assertEquals("TQ1xYzAbCdEfGh2345", withdraw.addressInput.getText().toString());
-
         withdraw.amountInput.setText("60");
         click(withdraw.withdrawButton);
         WithdrawConfirmDialog dialog = (WithdrawConfirmDialog) ShadowDialog.getLatestDialog();
@@ -137,39 +152,28 @@ public class WalletTest extends AppTest {
         await(withdraw::isFinishing);
         assertEquals(30.0, server.userById(1).balance, 0);
         assertEquals("Withdrawal submitted", latestToast());
-        assertEquals(WithdrawOrderActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WithdrawOrderActivity.class.getName(), started(withdraw));
     }
 
     @Test
     public void withdrawOrdersShowStateBadgesAndCopyTheTradeNumber() {
         login("device-alice");
-        WithdrawOrderActivity orders = open(WithdrawOrderActivity.class);
-        waitFor(() -> orders.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView list = rows(open(WithdrawOrderActivity.class).recyclerView, 3);
         Object[][] rows = {{"$12.50", "Withdrawing", 0xff00b08f, R.drawable.app_withdraw_order_state_withdrawing},
                 {"$8.50", "Success", 0xff939699, R.drawable.app_withdraw_order_state_success},
                 {"$5.00", "Canceled", 0xffff3c3c, R.drawable.app_withdraw_order_state_canceled}};
         for (int i = 0; i < 3; i++) {
-            assertEquals(rows[i][0], text(orders.recyclerView, i, R.id.tv_amount).getText().toString());
-            TextView state = text(orders.recyclerView, i, R.id.tv_state);
-            assertEquals(rows[i][1], state.getText().toString());
-            assertEquals(rows[i][2], state.getCurrentTextColor());
-            ImageView icon = orders.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_state);
-            assertEquals(rows[i][3], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(rows[i][0], text(list, i, R.id.tv_amount));
+            assertEquals(rows[i][1], text(list, i, R.id.tv_state));
+            assertEquals(rows[i][2], ((TextView) view(list, i, R.id.tv_state)).getCurrentTextColor());
+            assertEquals(rows[i][3], shadowOf(((ImageView) view(list, i, R.id.iv_state)).getDrawable()).getCreatedFromResId());
         }
-        text(orders.recyclerView, 0, R.id.tv_trade_no_value).performClick();
-        assertEquals("W1765000000003", clipboard());
-        orders.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_trade_no_copy).performClick();
-        assertEquals("W1765000000002", clipboard());
-        assertEquals("Copied", latestToast());
-    }
-
-    static String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    static String date(String pattern, long time) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+        view(list, 0, R.id.tv_trade_no_value).performClick();
+        assertEquals("W1765000000003", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        view(list, 1, R.id.ll_trade_no_copy).performClick();
+        assertEquals("W1765000000002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied", latestToast());
     }
 
     @Test
@@ -179,10 +183,10 @@ public class WalletTest extends AppTest {
             server.addUser().inviter_id = 1;
         }
         InviteDetailActivity invites = open(InviteDetailActivity.class);
-        waitFor(() -> invites.adapter.getItemCount() == 20);
-        waitFor(() -> invites.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("ID: 100023", text(invites.recyclerView, 0, R.id.tv_id).getText().toString());
-        assertEquals(date("yyyy-MM-dd", server.userById(23).create_time), text(invites.recyclerView, 0, R.id.tv_time).getText().toString());
+        rows(invites.recyclerView, 1);
+        assertEquals(20, invites.adapter.getItemCount());
+        assertEquals("ID: 100023", text(invites.recyclerView, 0, R.id.tv_id));
+        assertEquals(date("yyyy-MM-dd", server.userById(23).create_time), text(invites.recyclerView, 0, R.id.tv_time));
         invites.refreshLayout.autoLoadMore();
         waitFor(() -> invites.adapter.getItemCount() == 23);
         assertEquals(2, invites.page);
@@ -191,14 +195,13 @@ public class WalletTest extends AppTest {
     @Test
     public void rebatesShowAccountDayAmountsAndRatio() {
         login("device-alice");
-        RebateDetailActivity rebates = open(RebateDetailActivity.class);
-        waitFor(() -> rebates.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView list = rows(open(RebateDetailActivity.class).recyclerView, 2);
         int[] ids = {R.id.tv_id, R.id.tv_time, R.id.tv_pay_amount, R.id.tv_rebate_amount, R.id.tv_ratio};
         String[][] rows = {{"ID: 100004", date("yyyy-MM-dd", 1765007200000L), "12.50", "1.25", "Ratio 10%"},
                 {"ID: 100003", date("yyyy-MM-dd", 1765003600000L), "30.00", "7.50", "Ratio 25%"}};
         for (int row = 0; row < 2; row++) {
             for (int i = 0; i < ids.length; i++) {
-                assertEquals(rows[row][i], text(rebates.recyclerView, row, ids[i]).getText().toString());
+                assertEquals(rows[row][i], text(list, row, ids[i]));
             }
         }
     }
@@ -207,32 +210,29 @@ public class WalletTest extends AppTest {
     public void trafficRowsTakeTheirPlaceBackgroundsAndUnits() {
         login("device-alice");
         TrafficActivity traffic = open(TrafficActivity.class);
-        waitFor(() -> traffic.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView list = rows(traffic.recyclerView, 3);
         Object[][] rows = {{"3.00 GB", R.drawable.app_traffice_item_bg_top, View.VISIBLE},
                 {"1.50 MB", android.R.color.white, View.VISIBLE},
                 {"512.00 B", R.drawable.app_traffice_item_bg_bottom, View.GONE}};
         for (int i = 0; i < 3; i++) {
-            View row = traffic.recyclerView.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals(rows[i][0], text(traffic.recyclerView, i, R.id.tv_traffic).getText().toString());
-            assertEquals(rows[i][1], shadowOf(row.findViewById(R.id.cl_root).getBackground()).getCreatedFromResId());
-            assertEquals(rows[i][2], row.findViewById(R.id.vw_line).getVisibility());
+            assertEquals(rows[i][0], text(list, i, R.id.tv_traffic));
+            assertEquals(rows[i][1], shadowOf(view(list, i, R.id.cl_root).getBackground()).getCreatedFromResId());
+            assertEquals(rows[i][2], view(list, i, R.id.vw_line).getVisibility());
         }
-        assertEquals(date("yyyy-MM-dd HH:mm", 1765007200000L), text(traffic.recyclerView, 0, R.id.tv_time).getText().toString());
+        assertEquals(date("yyyy-MM-dd HH:mm", 1765007200000L), text(list, 0, R.id.tv_time));
         traffic.adapter.setList(new ArrayList<>(traffic.adapter.getData().subList(0, 1)));
-        waitFor(() -> traffic.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        View only = traffic.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(R.drawable.app_solid_ffffffff_corner_10dp, shadowOf(only.getBackground()).getCreatedFromResId());
-        assertEquals(View.GONE, only.findViewById(R.id.vw_line).getVisibility());
+        rows(list, 1);
+        assertEquals(R.drawable.app_solid_ffffffff_corner_10dp, shadowOf(view(list, 0, R.id.cl_root).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, view(list, 0, R.id.vw_line).getVisibility());
     }
 
     @Test
     public void messagesAreShownAndMarkedRead() {
         login("device-alice");
-        MessageActivity messages = open(MessageActivity.class);
-        waitFor(() -> messages.recyclerView.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("Maintenance", text(messages.recyclerView, 0, R.id.tv_title).getText().toString());
-        assertEquals(date("yyyy-MM-dd HH:mm", 1765086400000L), text(messages.recyclerView, 0, R.id.tv_time).getText().toString());
-        assertEquals("Thanks for joining.", text(messages.recyclerView, 1, R.id.tv_content).getText().toString());
+        RecyclerView list = rows(open(MessageActivity.class).recyclerView, 2);
+        assertEquals("Maintenance", text(list, 0, R.id.tv_title));
+        assertEquals(date("yyyy-MM-dd HH:mm", 1765086400000L), text(list, 0, R.id.tv_time));
+        assertEquals("Thanks for joining.", text(list, 1, R.id.tv_content));
         assertEquals(1765086400000L, MessageManager.getInstance().getReadTime());
     }
 

@@ -29,10 +29,9 @@ public class WithdrawConfirmDialog extends BaseDialog {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        ((TextView) findViewById(R.id.tv_amount)).setText(I18nUtil.format(
-                getContext().getString(R.string.app_withdraw_confirm_amount), I18nUtil.format("%.2f", amount)));
-        ((TextView) findViewById(R.id.tv_address)).setText(I18nUtil.format(
-                getContext().getString(R.string.app_withdraw_confirm_address), address));
+        ((TextView) findViewById(R.id.tv_amount))
+                .setText(activity.getString(R.string.app_withdraw_confirm_amount, I18nUtil.format("%.2f", amount)));
+        ((TextView) findViewById(R.id.tv_address)).setText(activity.getString(R.string.app_withdraw_confirm_address, address));
         findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.btn_confirm).setOnClickListener(v -> {
             dismiss();
