@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airrift.alpha.tool.R;
 import com.calvenia.datacenter.manager.MessageManager;
+import com.calvenia.stub.User;
 import com.calvenia.vpn.AppTest;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -179,14 +180,16 @@ public class WalletTest extends AppTest {
     @Test
     public void invitedUsersPageByPageNumber() {
         login("device-alice");
+        User newest = null;
         for (int i = 0; i < 21; i++) {
-            server.addUser().inviter_id = 1;
+            newest = server.addUser();
+            newest.inviter_id = 1;
         }
         InviteDetailActivity invites = open(InviteDetailActivity.class);
         rows(invites.recyclerView, 1);
         assertEquals(20, invites.adapter.getItemCount());
-        assertEquals("ID: 100023", text(invites.recyclerView, 0, R.id.tv_id));
-        assertEquals(date("yyyy-MM-dd", server.userById(23).create_time), text(invites.recyclerView, 0, R.id.tv_time));
+        assertEquals("ID: " + (100000 + newest.id), text(invites.recyclerView, 0, R.id.tv_id));
+        assertEquals(date("yyyy-MM-dd", newest.create_time), text(invites.recyclerView, 0, R.id.tv_time));
         invites.refreshLayout.autoLoadMore();
         waitFor(() -> invites.adapter.getItemCount() == 23);
         assertEquals(2, invites.page);
