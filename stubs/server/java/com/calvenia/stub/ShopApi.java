@@ -5,13 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The shop: plans, coupons, orders and pay methods. Discount and balance pay first; an order they
- * pay in full is paid at once and the balance is taken. Pay gateways are not rebuilt: an order left
- * to a gateway gets a pay session to show as a QR code and stays unpaid.
+ * The shop: plans, coupons, orders and pay methods. Coupon and balance pay first; an order they pay
+ * in full is paid at once and the balance is taken. Pay gateways are not rebuilt: an order left to
+ * one gets a pay session to show as a QR code and stays unpaid.
  */
 final class ShopApi {
 
@@ -20,39 +20,24 @@ final class ShopApi {
 
     static void register(StubServer s) {
         JsonObject shop = s.seed.getAsJsonObject("shop");
-        JsonArray plans = shop.getAsJsonArray("plans");
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement e : shop.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject().deepCopy();
             String deviceId = order.remove("device_id").getAsString();
-            for (User u : s.users) {
-                if (deviceId.equals(u.device_id)) {
-                    order.addProperty("user_id", u.id);
-                }
-            }
+            s.users.stream().filter(u -> deviceId.equals(u.device_id)).forEach(u -> order.addProperty("user_id", u.id));
             orders.add(order);
         }
 
-        // the same answer as the wallet's
-        s.route("/api/user/account/balance", c -> Collections.singletonMap("balance", c.user().balance));
-        s.route("/api/trans/shop/plans", c -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement plan : plans) {
-                if (plan.getAsJsonObject().get("type").getAsString().equals(c.str("type"))) {
-                    list.add(plan);
-                }
-            }
-            return Collections.singletonMap("list", list);
-        });
+        s.route("/api/trans/shop/plans", c -> Map.of("list", find(shop, "plans", "type", c.str("type"))));
         s.route("/api/trans/shop/verifyCoupon", c -> {
             c.user();
-            return Collections.singletonMap("discount", discount(c, plan(plans, c)));
+            return Map.of("discount", discount(shop, c, plan(shop, c)));
         });
         s.route("/api/trans/shop/submitOrder", c -> {
             User user = c.user();
-            JsonObject plan = plan(plans, c);
+            JsonObject plan = plan(shop, c);
             double price = plan.get("price").getAsDouble();
-            double coupon = c.has("coupon_code") ? Math.min(discount(c, plan), price) : 0;
+            double coupon = c.has("coupon_code") ? Math.min(discount(shop, c, plan), price) : 0;
             double balance = Math.min(user.balance, money(price - coupon));
             double rest = money(price - coupon - balance);
             JsonObject order = new JsonObject();
@@ -64,11 +49,9 @@ final class ShopApi {
             order.addProperty("coupon_pay_price", coupon);
             order.addProperty("balance_pay_price", balance);
             order.addProperty("create_time", System.currentTimeMillis());
-            if (rest > 0) {
-                order.addProperty("invoice_status", "unpaid");
-            } else {
+            order.addProperty("invoice_status", rest > 0 ? "unpaid" : "paid_balance");
+            if (rest <= 0) {
                 user.balance = money(user.balance - balance);
-                order.addProperty("invoice_status", "paid_balance");
                 order.addProperty("invoice_pay_time", System.currentTimeMillis());
             }
             orders.add(0, order);
@@ -76,27 +59,19 @@ final class ShopApi {
         });
         s.route("/api/trans/shop/payTypes", c -> {
             unpaidOrder(orders, c);
-            return Collections.singletonMap("list", shop.get("pay_types"));
+            return Map.of("list", shop.get("pay_types"));
         });
         s.route("/api/trans/shop/pay", c -> {
             JsonObject order = unpaidOrder(orders, c);
-            for (JsonElement type : shop.getAsJsonArray("pay_types")) {
-                if (type.getAsJsonObject().get("pay_type").getAsString().equals(c.str("pay_type"))) {
-                    return Collections.singletonMap("pay_session", "stubpay://" + c.str("pay_type") + "?trade_no="
-                            + c.str("trade_no") + "&amount=" + order.get("price").getAsString());
-                }
+            if (find(shop, "pay_types", "pay_type", c.str("pay_type")).isEmpty()) {
+                throw new ApiError("Unknown pay method");
             }
-            throw new ApiError("Unknown pay method");
+            return Map.of("pay_session", "stubpay://" + c.str("pay_type") + "?trade_no=" + c.str("trade_no")
+                    + "&amount=" + order.get("price").getAsString());
         });
         s.route("/api/trans/shop/orders", c -> {
             long id = c.user().id;
-            JsonArray list = new JsonArray();
-            for (JsonObject order : orders) {
-                if (order.get("user_id").getAsLong() == id) {
-                    list.add(order);
-                }
-            }
-            return Collections.singletonMap("list", list);
+            return Map.of("list", orders.stream().filter(o -> o.get("user_id").getAsLong() == id).toArray());
         });
     }
 
@@ -104,27 +79,36 @@ final class ShopApi {
         return Math.round(value * 100) / 100.0;
     }
 
-    private static JsonObject plan(JsonArray plans, Call c) throws ApiError {
-        for (JsonElement plan : plans) {
-            if (plan.getAsJsonObject().get("product_id").getAsLong() == (long) c.num("product_id", 0)) {
-                return plan.getAsJsonObject();
+    /** The seed's entries under the key whose field is the value, in any case. */
+    private static JsonArray find(JsonObject shop, String key, String field, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : shop.getAsJsonArray(key)) {
+            if (e.getAsJsonObject().get(field).getAsString().equalsIgnoreCase(value)) {
+                found.add(e);
             }
         }
-        throw new ApiError("No such plan");
+        return found;
     }
 
-    /** The coupon's amount for the plan; refused when the code is unknown or kept for another plan. */
-    private static double discount(Call c, JsonObject plan) throws ApiError {
-        for (JsonElement e : c.server.seed.getAsJsonObject("shop").getAsJsonArray("coupons")) {
-            JsonObject coupon = e.getAsJsonObject();
-            if (coupon.get("code").getAsString().equalsIgnoreCase(c.str("coupon_code"))) {
-                if (coupon.has("product_id") && coupon.get("product_id").getAsLong() != plan.get("product_id").getAsLong()) {
-                    throw new ApiError("This coupon is not for this plan");
-                }
-                return coupon.get("amount").getAsDouble();
-            }
+    private static JsonObject plan(JsonObject shop, Call c) throws ApiError {
+        JsonArray found = find(shop, "plans", "product_id", String.valueOf((long) c.num("product_id", 0)));
+        if (found.isEmpty()) {
+            throw new ApiError("No such plan");
         }
-        throw new ApiError("Invalid coupon code");
+        return found.get(0).getAsJsonObject();
+    }
+
+    /** The coupon's amount; refused when the code is unknown or kept for another plan. */
+    private static double discount(JsonObject shop, Call c, JsonObject plan) throws ApiError {
+        JsonArray found = find(shop, "coupons", "code", c.str("coupon_code"));
+        if (found.isEmpty()) {
+            throw new ApiError("Invalid coupon code");
+        }
+        JsonObject coupon = found.get(0).getAsJsonObject();
+        if (coupon.has("product_id") && !coupon.get("product_id").equals(plan.get("product_id"))) {
+            throw new ApiError("This coupon is not for this plan");
+        }
+        return coupon.get("amount").getAsDouble();
     }
 
     private static JsonObject unpaidOrder(List<JsonObject> orders, Call c) throws ApiError {

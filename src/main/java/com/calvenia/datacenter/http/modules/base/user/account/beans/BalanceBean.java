@@ -1,8 +1,6 @@
 package com.calvenia.datacenter.http.modules.base.user.account.beans;
 
-/**
- * The account's balance.
- */
+/** The account balance (/api/user/account/balance). */
 public class BalanceBean {
 
     private double balance;
