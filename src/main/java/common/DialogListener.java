@@ -1,8 +1,6 @@
 package common;
 
-/**
- * Receives the item that was picked in a dialog.
- */
+/** Receives the item that was picked in a dialog. */
 public interface DialogListener {
 
     void onSelected(Object item);

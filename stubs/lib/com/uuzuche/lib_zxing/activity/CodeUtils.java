@@ -18,15 +18,13 @@ import java.util.Collections;
  */
 public final class CodeUtils {
 
-    private static final int DEFAULT_SIZE = 400;
-
     private CodeUtils() {
     }
 
-    /** The text as a black-on-white QR code of w x h (0 gives the default size), the logo centred. */
+    /** The text as a QR code of w x h (0: the default size), the logo in the middle. */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) throws WriterException {
-        w = w > 0 ? w : DEFAULT_SIZE;
-        h = h > 0 ? h : DEFAULT_SIZE;
+        w = w > 0 ? w : 400;
+        h = h > 0 ? h : 400;
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "utf-8"));
         int[] pixels = new int[w * h];

@@ -15,9 +15,6 @@ import java.util.Map;
  */
 final class ShopApi {
 
-    private ShopApi() {
-    }
-
     static void register(StubServer s) {
         JsonObject shop = s.seed.getAsJsonObject("shop");
         List<JsonObject> orders = new ArrayList<>();
@@ -44,7 +41,6 @@ final class ShopApi {
             order.addProperty("user_id", user.id);
             order.add("plan", plan);
             order.addProperty("trade_no", String.format("SO%08d", orders.size() + 1));
-            order.addProperty("status", "pending");
             order.addProperty("price", rest);
             order.addProperty("coupon_pay_price", coupon);
             order.addProperty("balance_pay_price", balance);
@@ -113,14 +109,11 @@ final class ShopApi {
 
     private static JsonObject unpaidOrder(List<JsonObject> orders, Call c) throws ApiError {
         long id = c.user().id;
-        for (JsonObject order : orders) {
-            if (order.get("user_id").getAsLong() == id && order.get("trade_no").getAsString().equals(c.str("trade_no"))) {
-                if (!"unpaid".equals(order.get("invoice_status").getAsString())) {
-                    throw new ApiError("The order is not awaiting payment");
-                }
-                return order;
-            }
+        JsonObject order = orders.stream().filter(o -> o.get("user_id").getAsLong() == id
+                && o.get("trade_no").getAsString().equals(c.str("trade_no"))).findFirst().orElseThrow(() -> new ApiError("No such order"));
+        if (!"unpaid".equals(order.get("invoice_status").getAsString())) {
+            throw new ApiError("The order is paid or closed");
         }
-        throw new ApiError("No such order");
+        return order;
     }
 }

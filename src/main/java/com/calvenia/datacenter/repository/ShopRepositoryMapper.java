@@ -2,9 +2,7 @@ package com.calvenia.datacenter.repository;
 
 import io.reactivex.functions.Function;
 
-/**
- * Maps a shop answer for the caller. Mode 1: a submitted order, handed on as the pay step reads it.
- */
+/** Maps a shop answer; 1: a submitted order, handed on as the pay step reads it. */
 public class ShopRepositoryMapper implements Function<Object, Object> {
 
     public final ShopRepository repository;

@@ -5,17 +5,12 @@ import android.view.Window;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-/**
- * Tells a window's listener how high the soft keyboard is.
- */
+/** Tells a window's listener how high the soft keyboard is. */
 public final class IMEUtil {
 
     public interface ImeListener {
         /** The keyboard's height in pixels, 0 when it is hidden. */
         void onImeChanged(int imeHeight);
-    }
-
-    private IMEUtil() {
     }
 
     /** Calls the listener whenever the window's insets change; null stops it. */

@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/**
- * A text view whose text is struck through, for a price before an offer.
- */
+/** A text view whose text is struck through, for a price before an offer. */
 public class StrikeTextView extends AppCompatTextView {
 
     public StrikeTextView(Context context, AttributeSet attrs) {

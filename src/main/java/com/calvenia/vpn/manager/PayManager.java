@@ -5,10 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PlansBean;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.BalanceBean;
 
-/**
- * Buying a plan: the balance, the confirm dialog, the order, the pay method and the pay page.
- * Each step is a PaySubmitRequest that hands on to the next.
- */
+/** Buying a plan; each step is a PaySubmitRequest that hands on to the next. */
 public final class PayManager {
 
     private static final PayManager INSTANCE = new PayManager();
@@ -19,6 +16,6 @@ public final class PayManager {
 
     /** Loads the balance, then opens the confirm dialog for the plan. */
     public void buy(FragmentActivity activity, PlansBean.PlanGoodsBean plan) {
-        new PaySubmitRequest(this, plan, activity, 0).call("/api/user/account/balance", null, BalanceBean.class);
+        new PaySubmitRequest(this, plan, activity, 0).call("/api/user/account/balance", BalanceBean.class);
     }
 }

@@ -22,19 +22,16 @@ import com.calvenia.vpn.ui.PayQRCodeActivity;
 import com.calvenia.vpn.ui.dialog.PayConfirmDialog;
 import com.calvenia.vpn.ui.dialog.PayTypeDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import callback.ToastErrorConsumer;
 import common.DialogListener;
 import io.reactivex.functions.Consumer;
 
 /**
- * One step of buying a plan, the consumer of the answer to the step before; host is the activity.
- * Mode 0 (extra: the plan): the balance came, the confirm dialog opens and keeps this request for
- * its submit. 2 (extra: the confirm dialog): the order was submitted; unless it is paid, its pay
- * methods are loaded. 3 (extra: the order): the methods came and are offered; the picked one is
- * paid for. 4 (extra: the method): the pay answer opens the QR code page.
+ * A step of buying a plan, fed the answer of the step before; host is the activity. Mode 0 (extra
+ * the plan): with the balance, the confirm dialog opens and keeps this request for its submit.
+ * 2 (extra the dialog): the order is in; unless paid, its pay methods are loaded. 3 (extra the
+ * order): the methods are offered, and the picked one is asked for. 4 (extra the method): the
+ * answer opens the pay code.
  */
 public class PaySubmitRequest implements Consumer<Object>, DialogListener {
 
@@ -50,15 +47,14 @@ public class PaySubmitRequest implements Consumer<Object>, DialogListener {
         this.mode = mode;
     }
 
-    /** Requests the path with a loading dialog; the answer comes to this step. */
-    public void call(String path, Map<String, Object> params, Class<?> type) {
+    /** Requests the path (params: key, value, ...) with a loading dialog; the answer comes to this step. */
+    public void call(String path, Class<?> type, Object... params) {
         HttpBuilder builder = new HttpBuilder(path);
-        if (params != null) {
-            builder.params = params;
+        for (int i = 0; i < params.length; i += 2) {
+            builder.params.put((String) params[i], params[i + 1]);
         }
         InputTextHelper.bindLifecycle(((FragmentActivity) host).getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        InputTextHelper.withLoading(builder.request(type)))
-                .subscribe(this, new ToastErrorConsumer(CentralHub.get(IToast.class), 0));
+                InputTextHelper.withLoading(builder.request(type))).subscribe(this, new ToastErrorConsumer(CentralHub.get(IToast.class), 0));
     }
 
     @Override
@@ -74,9 +70,7 @@ public class PaySubmitRequest implements Consumer<Object>, DialogListener {
             ((Dialog) extra).dismiss();
             SubmitOrderBean order = (SubmitOrderBean) result;
             if ("unpaid".equals(order.getInvoice_status())) {
-                Map<String, Object> params = new HashMap<>();
-                params.put("trade_no", order.getTrade_no());
-                new PaySubmitRequest(manager, order, host, 3).call("/api/trans/shop/payTypes", params, PayTypesV2Bean.class);
+                new PaySubmitRequest(manager, order, host, 3).call("/api/trans/shop/payTypes", PayTypesV2Bean.class, "trade_no", order.getTrade_no());
             } else {
                 CentralHub.get(IToast.class).showSuccess(R.string.app_pay_success);
             }
@@ -86,22 +80,18 @@ public class PaySubmitRequest implements Consumer<Object>, DialogListener {
             dialog.show();
         } else {
             PayTypesV2Bean.PayMethodBean method = (PayTypesV2Bean.PayMethodBean) extra;
-            PayBean pay = (PayBean) result;
-            Intent intent = new Intent(activity, PayQRCodeActivity.class)
+            RouterImpl.getInstance().startActivity(activity, new Intent(activity, PayQRCodeActivity.class)
                     .putExtra(PayQRCodeActivity.payTypeKey, method.getPay_type())
                     .putExtra(PayQRCodeActivity.payTypeTitleKey, method.getPay_type_name())
-                    .putExtra(PayQRCodeActivity.paySessionKey, pay.getPay_session())
-                    .putExtra(PayQRCodeActivity.imgKey, pay.getImg());
-            RouterImpl.getInstance().startActivity(activity, intent, null);
+                    .putExtra(PayQRCodeActivity.paySessionKey, ((PayBean) result).getPay_session())
+                    .putExtra(PayQRCodeActivity.imgKey, ((PayBean) result).getImg()), null);
         }
     }
 
-    /** Mode 3: the picked pay method is asked for the order. */
+    /** Mode 3: the picked method is asked for the order. */
     @Override
     public void onSelected(Object method) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("trade_no", ((SubmitOrderBean) extra).getTrade_no());
-        params.put("pay_type", ((PayTypesV2Bean.PayMethodBean) method).getPay_type());
-        new PaySubmitRequest(manager, method, host, 4).call("/api/trans/shop/pay", params, PayBean.class);
+        new PaySubmitRequest(manager, method, host, 4).call("/api/trans/shop/pay", PayBean.class,
+                "trade_no", ((SubmitOrderBean) extra).getTrade_no(), "pay_type", ((PayTypesV2Bean.PayMethodBean) method).getPay_type());
     }
 }

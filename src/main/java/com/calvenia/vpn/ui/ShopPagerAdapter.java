@@ -5,9 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-/**
- * The shop's pages by its type: none for 0, time and traffic for 1, time for 2, traffic for 3.
- */
+/** The shop's pages by its type: none for 0, time and traffic for 1, time for 2, traffic for 3. */
 public class ShopPagerAdapter extends FragmentStateAdapter {
 
     public final ShopActivity shop;

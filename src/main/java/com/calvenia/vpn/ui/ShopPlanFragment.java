@@ -24,9 +24,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-/**
- * A shop page: the plans of one kind (time or traffic); a tapped plan is bought.
- */
+/** A shop page: the plans of one kind (time or traffic); a tapped plan is bought. */
 public class ShopPlanFragment extends Fragment {
 
     public BaseQuickAdapter<PlansBean.PlanGoodsBean, BaseViewHolder> adapter;

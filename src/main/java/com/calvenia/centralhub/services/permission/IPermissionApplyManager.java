@@ -4,9 +4,7 @@ import com.calvenia.core.Optional;
 
 import io.reactivex.Single;
 
-/**
- * Runtime permissions: the single succeeds when the permission is held and fails otherwise.
- */
+/** Runtime permissions: the single succeeds when the permission is held and fails otherwise. */
 public interface IPermissionApplyManager {
 
     Single<Optional> requestPermission(String permission, PermissionDialogInfo rationale, PermissionDialogInfo setting);

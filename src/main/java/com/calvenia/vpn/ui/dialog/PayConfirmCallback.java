@@ -8,9 +8,8 @@ import com.calvenia.uikit.util.IMEUtil;
 import io.reactivex.functions.Consumer;
 
 /**
- * PayConfirmDialog's callbacks. Mode 0: the IME listener, which lifts the dialog above the keyboard;
- * 1: a verified coupon, whose discount is shown; 2: a failed check, whose error is shown while the
- * discount stays as it was.
+ * PayConfirmDialog's callbacks. 0: the IME listener, lifting the dialog above the keyboard; 1: a
+ * verified coupon's discount is shown; 2: a failed check's error is shown, the discount stays.
  */
 public class PayConfirmCallback implements IMEUtil.ImeListener, Consumer<Object> {
 

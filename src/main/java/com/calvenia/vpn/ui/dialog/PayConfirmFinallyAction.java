@@ -2,9 +2,7 @@ package com.calvenia.vpn.ui.dialog;
 
 import io.reactivex.functions.Action;
 
-/**
- * Ends a coupon check: the dialog no longer holds it.
- */
+/** Ends a coupon check: the dialog no longer holds it. */
 public class PayConfirmFinallyAction implements Action {
 
     public final PayConfirmDialog dialog;

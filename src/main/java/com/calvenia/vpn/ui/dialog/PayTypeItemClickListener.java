@@ -7,9 +7,7 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-/**
- * A tapped pay method goes to the dialog's listener, and the dialog closes.
- */
+/** A tapped pay method goes to the dialog's listener, and the dialog closes. */
 public class PayTypeItemClickListener implements OnItemClickListener {
 
     public final PayTypeDialog dialog;

@@ -22,9 +22,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-/**
- * The user's orders; a tapped order opens its detail.
- */
+/** The user's orders; a tapped order opens its detail. */
 public class OrderActivity extends BaseActivity {
 
     public BaseQuickAdapter<OrdersBean.OrderBean, BaseViewHolder> adapter;

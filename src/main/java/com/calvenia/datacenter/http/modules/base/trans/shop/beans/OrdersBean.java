@@ -2,9 +2,7 @@ package com.calvenia.datacenter.http.modules.base.trans.shop.beans;
 
 import java.util.List;
 
-/**
- * The user's orders, newest first.
- */
+/** The user's orders, newest first. */
 public class OrdersBean {
 
     private List<OrderBean> list;
@@ -16,13 +14,11 @@ public class OrdersBean {
     public static class OrderBean {
         private PlansBean.PlanGoodsBean plan;
         private String trade_no;
-        /** unpaid, paid_gateway, paid_balance, paid_admin or cancelled. */
         private String invoice_status;
         private String status;
         private double price;
         private double coupon_pay_price;
         private double balance_pay_price;
-        /** Milliseconds. */
         private long create_time;
         private Long invoice_pay_time;
 

@@ -1,8 +1,6 @@
 package com.calvenia.datacenter.http.modules.base.trans.shop.beans;
 
-/**
- * How to pay an order with one method: a pay session to draw as a QR code, or a QR image URL.
- */
+/** A pay session to draw as a QR code, or a QR image URL. */
 public class PayBean {
 
     private String pay_session;

@@ -2,9 +2,7 @@ package com.calvenia.datacenter.http.modules.base.trans.shop.beans;
 
 import java.util.List;
 
-/**
- * The pay methods an unpaid order can be paid with.
- */
+/** The pay methods an unpaid order can be paid with. */
 public class PayTypesV2Bean {
 
     private List<PayMethodBean> list;

@@ -2,9 +2,7 @@ package com.calvenia.datacenter.http.modules.base.trans.shop.beans;
 
 import java.util.List;
 
-/**
- * The plans of one kind (time or traffic) that the shop sells.
- */
+/** Plans of one kind (time or traffic). */
 public class PlansBean {
 
     private List<PlanGoodsBean> list;
@@ -17,7 +15,6 @@ public class PlansBean {
         private long product_id;
         private String name;
         private double price;
-        /** The price before the offer; null when there is no offer. */
         private Double original_price;
 
         public long getProduct_id() {

@@ -1,8 +1,6 @@
 package com.calvenia.datacenter.http.modules.base.trans.shop.beans;
 
-/**
- * A submitted order: its trade number, what is left to pay and whether it is paid.
- */
+/** A submitted order. */
 public class SubmitOrderBean {
 
     private String trade_no;
