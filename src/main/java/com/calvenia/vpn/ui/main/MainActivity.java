@@ -14,6 +14,11 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.AboutActivity;
+import com.calvenia.vpn.ui.InviteDetailActivity;
+import com.calvenia.vpn.ui.MessageActivity;
+import com.calvenia.vpn.ui.RebateDetailActivity;
+import com.calvenia.vpn.ui.TrafficActivity;
+import com.calvenia.vpn.ui.WalletActivity;
 
 /**
  * The main screen: one row for each screen that no other screen opens.
@@ -22,6 +27,11 @@ public class MainActivity extends BaseActivity {
 
     /** Each row's label and screen. */
     public static final Object[][] ROWS = {
+            {R.string.app_main_wallet, WalletActivity.class},
+            {R.string.app_main_message, MessageActivity.class},
+            {R.string.app_main_traffic, TrafficActivity.class},
+            {R.string.app_main_invite_detail, InviteDetailActivity.class},
+            {R.string.app_main_rebate_detail, RebateDetailActivity.class},
             {R.string.app_about_title, AboutActivity.class},
     };
 
