@@ -3,14 +3,12 @@ package com.calvenia.vpn.ui.serverlist;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airrift.alpha.tool.R;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -26,7 +25,6 @@ import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.activity.ToastViewModelActivity;
 import com.calvenia.uikit.util.ImageUtil;
-import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.util.ViewUtils;
 import com.calvenia.uikit.view.GridSpaceItemDecoration;
@@ -37,8 +35,6 @@ import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.util.FlagUtil;
 
 import java.util.Objects;
-
-import kotlin.Lazy;
 
 public class ServerListActivity extends ToastViewModelActivity<ServerListViewModel> implements ThrottleClickListener {
     public ConstraintLayout tipLayout;
@@ -69,7 +65,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -79,8 +75,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         tipLayout = findViewById(R.id.cl_tip);
         tipProgress = findViewById(R.id.pb_tip);
         tipIcon = findViewById(R.id.iv_tip);
@@ -92,16 +88,16 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         serverList = findViewById(R.id.rv_content);
         testButton = findViewById(R.id.iv_test);
 
-        ViewUtils.c(labelIcon, 6.0F);
-        filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(R.layout.app_item_server_list_filter, 0) {
+        ViewUtils.setCornerRadius(labelIcon, 6.0F);
+        filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(R.layout.app_item_server_list_filter) {
             @Override
-            public final void d(BaseViewHolder holder, ServerListViewModel.FilterBean item) {
+            public final void convert(BaseViewHolder holder, ServerListViewModel.FilterBean item) {
                 holder.setText(R.id.tv_name, item.b);
                 holder.getView(R.id.cl_root).setSelected(item.c);
                 holder.getView(R.id.tv_name).setSelected(item.c);
             }
         };
-        filterAdapter.p(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
+        filterAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
             @Override
             public boolean areItemsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
                 // Filters are keyed by name alone; duplicate names would be diffed as one item.
@@ -113,21 +109,18 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 return Objects.equals(oldItem.b, newItem.b) && oldItem.c == newItem.c;
             }
         });
-        filterAdapter.g = (adapter, view, position) -> ((ServerListViewModel) Y).x.j(position);
+        filterAdapter.setOnItemClickListener((adapter, view, position) -> ((ServerListViewModel) Y).x.setValue(position));
         // With no item animator, notifyItemChanged rebinds the row in place without a change
         // animation.
         filterList.setItemAnimator(null);
-        filterList.setLayoutManager(new GridLayoutManager());
-        filterList.addItemDecoration(new GridSpaceItemDecoration(SizeUtils.a(12.0F), SizeUtils.a(12.0F)));
+        filterList.setLayoutManager(new GridLayoutManager(this, 3));
+        filterList.addItemDecoration(new GridSpaceItemDecoration(SizeUtils.dp2px(12.0F), SizeUtils.dp2px(12.0F)));
         filterList.setAdapter(filterAdapter);
 
         // Both view types must be registered before the list is bound, because every row is
         // inflated by its type.
         serverAdapter = new ServerAdapter();
-        // view type 0 is a group row, 1 a server row
-        ((SparseIntArray) ((Lazy) serverAdapter.m).getValue()).put(0, R.layout.app_item_server_list_group);
-        ((SparseIntArray) ((Lazy) serverAdapter.m).getValue()).put(1, R.layout.app_item_server_list);
-        serverAdapter.p(new DiffUtil.ItemCallback<ServerBean>() {
+        serverAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerBean>() {
             @Override
             public boolean areItemsTheSame(ServerBean oldItem, ServerBean newItem) {
                 // A row's identity is its view type plus its name, so a group and a server with
@@ -145,11 +138,11 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             }
         });
         // The position counts group and server rows together, since both live in one adapter list.
-        serverAdapter.g = (adapter, view, position) -> ((ServerListViewModel) Y).D.j(position);
+        serverAdapter.setOnItemClickListener((adapter, view, position) -> ((ServerListViewModel) Y).D.setValue(position));
         // Test progress triggers frequent single-row updates; removing the animator keeps them
         // from animating on every change.
         serverList.setItemAnimator(null);
-        serverList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        serverList.setLayoutManager(new LinearLayoutManager(this));
         serverList.setAdapter(serverAdapter);
 
         tipLayout.setOnClickListener(this);
@@ -161,54 +154,56 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     public final void observeViewModel() {
         super.observeViewModel();
         ServerListViewModel viewModel = (ServerListViewModel) Y;
-        viewModel.v.e(this, s -> {
+        viewModel.v.observe(this, s -> {
+            tipLayout.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+            tipText.setText(s);
         });
-        viewModel.w.e(this, list -> {
-            filterAdapter.G(list);
+        viewModel.w.observe(this, list -> {
+            filterAdapter.setDiffNewData(list);
         });
-        viewModel.x.e(this, i -> {
+        viewModel.x.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.y.e(this, i -> {
+        viewModel.y.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.z.e(this, i -> {
+        viewModel.z.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.A.e(this, i -> {
+        viewModel.A.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.B.e(this, list -> {
-            serverAdapter.G(list);
+        viewModel.B.observe(this, list -> {
+            serverAdapter.setDiffNewData(list);
         });
-        viewModel.C.e(this, label -> {
+        viewModel.C.observe(this, label -> {
             labelLayout.setVisibility(label == null ? View.GONE : View.VISIBLE);
         });
-        viewModel.D.e(this, i -> {
+        viewModel.D.observe(this, i -> {
             serverAdapter.notifyItemChanged(i);
         });
-        viewModel.E.e(this, index -> {
+        viewModel.E.observe(this, index -> {
             serverAdapter.notifyItemChanged(Integer.valueOf(index));
         });
-        viewModel.F.e(this, i -> {
+        viewModel.F.observe(this, i -> {
             // Only the first non-group row whose selected flag is set is rebound, and the loop
             // stops there; if no such row exists, nothing is refreshed.
-            for (int index = 0; index < serverAdapter.Q().size(); index++) {
-                if (serverAdapter.Q().get(index).d != GROUP_TYPE && serverAdapter.Q().get(index).c) {
+            for (int index = 0; index < serverAdapter.getData().size(); index++) {
+                if (serverAdapter.getData().get(index).d != GROUP_TYPE && serverAdapter.getData().get(index).c) {
                     serverAdapter.notifyItemChanged(index);
                     break;
                 }
             }
         });
-        viewModel.G.e(this, i -> {
+        viewModel.G.observe(this, i -> {
             serverAdapter.notifyItemChanged(i);
         });
-        viewModel.H.e(this, i -> {
+        viewModel.H.observe(this, i -> {
             serverAdapter.notifyItemChanged(i);
         });
         // Values 0 and 1 show the loading dialog, 2 replaces it with the failure alert, 3 and 4
         // only dismiss it; any other value is ignored.
-        viewModel.I.e(this, i -> {
+        viewModel.I.observe(this, i -> {
             switch (i) {
                 case 0:
                     // The dialog is created once and reused for every later show.
@@ -216,7 +211,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         tipDialog = new CommonWhiteDialog(
                                 this,
                                 R.drawable.app_vector_wheel,
-                                I18nUtil.b(R.string.app_global_loading),
+                                I18nUtil.getString(R.string.app_global_loading),
                                 null,
                                 null,
                                 false,
@@ -230,7 +225,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         tipDialog = new CommonWhiteDialog(
                                 this,
                                 R.drawable.app_vector_wheel,
-                                I18nUtil.b(R.string.app_global_loading),
+                                I18nUtil.getString(R.string.app_global_loading),
                                 null,
                                 null,
                                 false,
@@ -250,9 +245,9 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                                 this,
                                 null,
                                 0,
-                                I18nUtil.b(R.string.app_server_list_test_url_failed),
+                                I18nUtil.getString(R.string.app_server_list_test_url_failed),
                                 null,
-                                new CommonWhiteDialog.ButtonInfo(I18nUtil.b(R.string.app_global_ok), () -> {
+                                new CommonWhiteDialog.ButtonInfo(I18nUtil.getString(R.string.app_global_ok), () -> {
                                 }),
                                 null,
                                 false,
@@ -277,7 +272,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
     @Override
     public void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -286,20 +281,20 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             // Only the values 1 and 4 act here, differing only in the flag passed to d; any other
             // value makes the tap do nothing.
             if (((ServerListViewModel) Y).K == 1) {
-                VPNRepository.e();
-                ServersManager.c().d(false);
+                VPNRepository.getInstance();
+                ServersManager.getInstance().refresh(false);
             } else if (((ServerListViewModel) Y).K == 4) {
-                VPNRepository.e();
-                ServersManager.c().d(true);
+                VPNRepository.getInstance();
+                ServersManager.getInstance().refresh(true);
             }
         } else if (v.getId() == R.id.cl_label) {
-            ClashServerManager.AppServersBean.LabelBean label = (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) Y).C.d();
+            ClashServerManager.AppServersBean.LabelBean label = (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) Y).C.getValue();
             // When no label is set, the dialog is opened with null.
             ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.a);
-            dialog.H = (adapter, view, position) -> ((ServerListViewModel) Y).z.j(position);
+            dialog.H = (adapter, view, position) -> ((ServerListViewModel) Y).z.setValue(position);
             dialog.show();
         } else if (v.getId() == R.id.iv_test) {
-            ClashNetManager.b().a();
+            ClashNetManager.getInstance().testDelay();
         }
     }
 
@@ -308,8 +303,14 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
      * the holder.
      */
     public static class ServerAdapter extends BaseMultiItemQuickAdapter<ServerBean, BaseViewHolder> {
+        public ServerAdapter() {
+            // view type 0 is a group row, 1 a server row
+            addItemType(0, R.layout.app_item_server_list_group);
+            addItemType(1, R.layout.app_item_server_list);
+        }
+
         @Override
-        public final void d(BaseViewHolder holder, ServerBean item) {
+        public final void convert(BaseViewHolder holder, ServerBean item) {
             // Group rows use a fixed icon and show no delay or lock state.
             if (item.d == 0) {
                 holder.setImageResource(R.id.iv_flag, R.drawable.app_server_url_test);
@@ -318,7 +319,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 if (item.c) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
-                    holder.getView(R.id.iv_select).setPadding(SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F));
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F));
                 }
             } else if (item.d == 1) {
                 ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node = item.a;
@@ -330,8 +331,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     } else {
                         holder.setGone(R.id.iv_flag, false);
                         ImageView flag = (ImageView) holder.getView(R.id.iv_flag);
-                        ImageUtil.b().a(flag.getContext(), flag);
-                        Integer resId = (Integer) FlagUtil.a.get(node.b);
+                        ImageUtil.getInstance().clear(flag.getContext(), flag);
+                        Integer resId = (Integer) FlagUtil.FLAGS.get(node.b);
                         // An unknown code falls back to the generic flag rather than hiding the
                         // icon.
                         int name = resId != null ? resId : R.drawable.app_flag_xx;
@@ -341,13 +342,13 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     holder.setGone(R.id.iv_flag, false);
                     ImageView flag = (ImageView) holder.getView(R.id.iv_flag);
                     // The generic flag is used as the placeholder while the image loads.
-                    ImageUtil.b().d(flag.getContext(), item.a.a, flag, R.drawable.app_flag_xx);
+                    ImageUtil.getInstance().load(flag.getContext(), item.a.a, flag, R.drawable.app_flag_xx);
                 }
                 holder.setText(R.id.tv_name, item.a.c);
                 // delay: -2 testing, -1 test failed, -3 not tested, otherwise the measured value
                 if (item.b == -2) {
                     holder.setGone(R.id.iv_test_status, false);
-                    ViewUtils.j(holder.getView(R.id.iv_test_status), 14.0F, 14.0F);
+                    ViewUtils.setSize(holder.getView(R.id.iv_test_status), 14.0F, 14.0F);
                     holder.setImageResource(R.id.iv_test_status, R.drawable.app_server_testing);
                     // The animator is kept in the view's tag so that rebinding a row that is still
                     // testing does not start a second spinner on the same view; the tag is
@@ -362,12 +363,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     }
                     // Testing and failure both show text and an icon; the icon is 14 units while
                     // spinning and 12 when failed.
-                    ViewUtils.h(holder.getView(R.id.tv_delay), 16.0F);
+                    ViewUtils.setMarginStart(holder.getView(R.id.tv_delay), 16.0F);
                     holder.setTextColorRes(R.id.tv_delay, R.color.uikit_color_secondary_text);
                     holder.setText(R.id.tv_delay, R.string.app_server_list_delay_testing);
                 } else if (item.b == -1) {
                     holder.setGone(R.id.iv_test_status, false);
-                    ViewUtils.j(holder.getView(R.id.iv_test_status), 12.0F, 12.0F);
+                    ViewUtils.setSize(holder.getView(R.id.iv_test_status), 12.0F, 12.0F);
                     holder.setImageResource(R.id.iv_test_status, R.drawable.app_server_test_failed);
                     // Recycled holders may still carry a spinner from an earlier bind, so every
                     // non-testing state cancels it, clears the tag and resets the rotation to 0;
@@ -378,7 +379,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         holder.getView(R.id.iv_test_status).setTag(null);
                         holder.getView(R.id.iv_test_status).setRotation(0);
                     }
-                    ViewUtils.h(holder.getView(R.id.tv_delay), 16.0F);
+                    ViewUtils.setMarginStart(holder.getView(R.id.tv_delay), 16.0F);
                     holder.setTextColor(R.id.tv_delay, 0xffe43838);
                     holder.setText(R.id.tv_delay, R.string.app_server_list_delay_test_failed);
                 } else if (item.b == -3) {
@@ -402,9 +403,9 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     }
                     // Any value other than -1, -2 and -3, including 0, is formatted as a measured
                     // delay.
-                    ViewUtils.h(holder.getView(R.id.tv_delay), 0.0F);
+                    ViewUtils.setMarginStart(holder.getView(R.id.tv_delay), 0.0F);
                     holder.setTextColorRes(R.id.tv_delay, R.color.uikit_color_light_primary);
-                    holder.setText(R.id.tv_delay, I18nUtil.a(f().getString(R.string.app_server_list_delay), Long.valueOf(item.b)));
+                    holder.setText(R.id.tv_delay, I18nUtil.format(getContext().getString(R.string.app_server_list_delay), Long.valueOf(item.b)));
                 }
                 // A value of 0 shows the lock instead of the selection mark; in that case the
                 // selected state is not updated on the mark.
@@ -421,17 +422,17 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 if (item.c) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
-                    holder.getView(R.id.iv_select).setPadding(SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F), SizeUtils.a(4.0F));
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F));
                 }
             }
         }
 
         @Override
-        public final void n(BaseViewHolder holder, int viewType) {
+        public final void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
             // Only server rows receive this setup for the flag view; group rows are left
             // unchanged.
             if (viewType == 1) {
-                ViewUtils.b(holder.getView(R.id.iv_flag));
+                ViewUtils.applyStyle(holder.getView(R.id.iv_flag));
             }
         }
     }
