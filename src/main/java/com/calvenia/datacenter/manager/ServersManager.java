@@ -21,10 +21,15 @@ import io.reactivex.disposables.Disposable;
  * as a ServersChangedEvent.
  */
 public class ServersManager {
+    /** a list held longer is loaded again */
+    public static final long MAX_AGE_MS = 5 * 60 * 1000;
+
     private static ServersManager instance;
 
     /** the last list loaded, null before the first load */
     public AppServersBean servers;
+    /** when servers was loaded (System.currentTimeMillis) */
+    public long loadTime;
     private Disposable loading;
 
     public static synchronized ServersManager getInstance() {
@@ -35,12 +40,12 @@ public class ServersManager {
     }
 
     /**
-     * Posts the list held, or loads it when none is held or force is set; a failed load posts the
-     * error with the list held.
+     * Posts the list held while it is fresh, else loads it (always when force is set); a failed
+     * load posts the error with the list held, which is then outdated.
      */
     public void refresh(boolean force) {
         EventBus bus = VPNRepository.getInstance().getEventBus();
-        if (servers != null && !force) {
+        if (servers != null && !force && System.currentTimeMillis() - loadTime < MAX_AGE_MS) {
             bus.post(new ServersChangedEvent(servers, null));
             return;
         }
@@ -51,6 +56,7 @@ public class ServersManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> {
                     servers = bean;
+                    loadTime = System.currentTimeMillis();
                     bus.post(new ServersChangedEvent(bean, null));
                 }, e -> bus.post(new ServersChangedEvent(servers, e)));
     }

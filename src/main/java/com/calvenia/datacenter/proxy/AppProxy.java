@@ -53,5 +53,14 @@ public final class AppProxy {
         public void setEnhancedMode(String mode) {
             prefs().edit().putString("enhanced_mode", mode).apply();
         }
+
+        /** The name of the server picked in the server list, null before one is picked. */
+        public String getSelectedNode() {
+            return prefs().getString("selected_node", null);
+        }
+
+        public void setSelectedNode(String name) {
+            prefs().edit().putString("selected_node", name).apply();
+        }
     }
 }

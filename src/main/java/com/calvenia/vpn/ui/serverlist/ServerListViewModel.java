@@ -55,7 +55,7 @@ public class ServerListViewModel extends ViewModel {
     public final MutableLiveData<Integer> H = new MutableLiveData<>();
     /** group test: 0 testing, 2 all failed, 3 done */
     public final MutableLiveData<Integer> I = new MutableLiveData<>();
-    /** tip state: 0 none, 1 load failed, 4 outdated (a reload failed; the list shown is older) */
+    /** tip state: 0 none, 1 load failed, 4 outdated (a reload failed; the list shown is an old one) */
     public int K;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -165,7 +165,6 @@ public class ServerListViewModel extends ViewModel {
         }
         rows.get(position).c = true;
         AppProxy.getInstance().appSettings.setSelectedNode(rows.get(position).a.c);
-        AppProxy.getInstance().appSettings.save();
         F.setValue(position);
         if (!rows.get(0).c) {
             rows.get(0).c = true;
