@@ -70,13 +70,11 @@ public class ServerListViewModel extends ViewModel {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServersChanged(ServersChangedEvent event) {
-        if (event.error != null) {
-            K = event.bean == null ? 1 : 4;
-            v.setValue(I18nUtil.getString(K == 1 ? R.string.app_server_list_load_failed : R.string.app_server_list_outdated));
+        K = event.error == null ? 0 : event.bean == null ? 1 : 4;
+        v.setValue(K == 0 ? "" : I18nUtil.getString(K == 1 ? R.string.app_server_list_load_failed : R.string.app_server_list_outdated));
+        if (event.bean == null) {
             return;
         }
-        K = 0;
-        v.setValue("");
         // The label shown stays when the new list still has it; else the first is shown.
         List<LabelBean> labels = event.bean.labels;
         LabelBean current = C.getValue();

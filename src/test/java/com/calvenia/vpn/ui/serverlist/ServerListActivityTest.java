@@ -175,7 +175,7 @@ public class ServerListActivityTest extends AppTest {
     public void groupRowSelectsTheFastestOrAlertsWhenAllFail() {
         login("device-guest");
         ServerListActivity a = open();
-        click(row(a.serverList, 0));
+        row(a.serverList, 0).performClick();
         assertTrue(a.tipDialog.isShowing());
         await(() -> Integer.valueOf(3).equals(a.Y.I.getValue()));
         assertFalse(a.tipDialog.isShowing());
