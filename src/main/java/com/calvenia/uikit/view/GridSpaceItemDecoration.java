@@ -21,7 +21,7 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
+        int position = parent.getChildLayoutPosition(view);
         int spans = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int column = position % spans;
         // Each cell gives up the same width, so the columns stay equal.

@@ -278,8 +278,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     @Override
     public void onThrottleClick(View v) {
         if (v.getId() == R.id.cl_tip) {
-            // Only the values 1 and 4 act here, differing only in the flag passed to d; any other
-            // value makes the tap do nothing.
+            // Only the values 1 and 4 act here, differing only in the flag passed to refresh; any
+            // other value makes the tap do nothing.
             if (((ServerListViewModel) Y).K == 1) {
                 VPNRepository.getInstance();
                 ServersManager.getInstance().refresh(false);
