@@ -19,6 +19,7 @@ import com.calvenia.vpn.ui.MessageActivity;
 import com.calvenia.vpn.ui.RebateDetailActivity;
 import com.calvenia.vpn.ui.TrafficActivity;
 import com.calvenia.vpn.ui.WalletActivity;
+import com.calvenia.vpn.ui.serverlist.ServerListActivity;
 
 /**
  * The main screen: one row for each screen that no other screen opens.
@@ -27,6 +28,7 @@ public class MainActivity extends BaseActivity {
 
     /** Each row's label and screen. */
     public static final Object[][] ROWS = {
+            {R.string.app_main_server_list, ServerListActivity.class},
             {R.string.app_main_wallet, WalletActivity.class},
             {R.string.app_main_message, MessageActivity.class},
             {R.string.app_main_traffic, TrafficActivity.class},
