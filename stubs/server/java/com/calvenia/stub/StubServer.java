@@ -50,6 +50,7 @@ public final class StubServer {
         // areas
         CoreApi.register(this);
         WalletApi.register(this);
+        ServersApi.register(this);
         ShopApi.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
