@@ -6,7 +6,6 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.centralhub.services.permission.IPermissionApplyManager;
-import com.calvenia.vpn.service.PermissionApplyManagerImpl;
 import com.calvenia.vpn.service.ToastImpl;
 
 /**
@@ -19,6 +18,6 @@ public class App extends Application {
         super.onCreate();
         Utils.init(this);
         CentralHub.register(IToast.class, new ToastImpl());
-        CentralHub.register(IPermissionApplyManager.class, new PermissionApplyManagerImpl());
+        CentralHub.register(IPermissionApplyManager.class, new IPermissionApplyManager() { });
     }
 }

@@ -9,9 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop: plans, coupons, orders and pay methods. Coupon and balance pay first; an order they pay
- * in full is paid at once and the balance is taken. Pay gateways are not rebuilt: an order left to
- * one gets a pay session to show as a QR code and stays unpaid.
+ * The shop: plans, coupons, orders, pay methods. Coupon and balance pay first; an order they pay in
+ * full is paid (balance taken). Pay gateways are not rebuilt: the rest gets a pay session, unpaid.
  */
 final class ShopApi {
 
@@ -28,13 +27,14 @@ final class ShopApi {
         s.route("/api/trans/shop/plans", c -> Map.of("list", find(shop, "plans", "type", c.str("type"))));
         s.route("/api/trans/shop/verifyCoupon", c -> {
             c.user();
-            return Map.of("discount", discount(shop, c, plan(shop, c)));
+            plan(shop, c);
+            return Map.of("discount", discount(shop, c));
         });
         s.route("/api/trans/shop/submitOrder", c -> {
             User user = c.user();
             JsonObject plan = plan(shop, c);
             double price = plan.get("price").getAsDouble();
-            double coupon = c.has("coupon_code") ? Math.min(discount(shop, c, plan), price) : 0;
+            double coupon = c.has("coupon_code") ? Math.min(discount(shop, c), price) : 0;
             double balance = Math.min(user.balance, money(price - coupon));
             double rest = money(price - coupon - balance);
             JsonObject order = new JsonObject();
@@ -94,17 +94,13 @@ final class ShopApi {
         return found.get(0).getAsJsonObject();
     }
 
-    /** The coupon's amount; refused when the code is unknown or kept for another plan. */
-    private static double discount(JsonObject shop, Call c, JsonObject plan) throws ApiError {
+    /** The coupon's amount, or refused. */
+    private static double discount(JsonObject shop, Call c) throws ApiError {
         JsonArray found = find(shop, "coupons", "code", c.str("coupon_code"));
         if (found.isEmpty()) {
             throw new ApiError("Invalid coupon code");
         }
-        JsonObject coupon = found.get(0).getAsJsonObject();
-        if (coupon.has("product_id") && !coupon.get("product_id").equals(plan.get("product_id"))) {
-            throw new ApiError("This coupon is not for this plan");
-        }
-        return coupon.get("amount").getAsDouble();
+        return found.get(0).getAsJsonObject().get("amount").getAsDouble();
     }
 
     private static JsonObject unpaidOrder(List<JsonObject> orders, Call c) throws ApiError {

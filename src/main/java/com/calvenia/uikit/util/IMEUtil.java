@@ -9,11 +9,10 @@ import androidx.core.view.WindowInsetsCompat;
 public final class IMEUtil {
 
     public interface ImeListener {
-        /** The keyboard's height in pixels, 0 when it is hidden. */
         void onImeChanged(int imeHeight);
     }
 
-    /** Calls the listener whenever the window's insets change; null stops it. */
+    /** Gives the listener the keyboard's height (0 when hidden) on each change of the insets; null stops it. */
     public static void setImeListener(Window window, ImeListener listener) {
         ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), listener == null ? null : (v, insets) -> {
             listener.onImeChanged(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom);

@@ -27,11 +27,9 @@ import common.DialogListener;
 import io.reactivex.functions.Consumer;
 
 /**
- * A step of buying a plan, fed the answer of the step before; host is the activity. Mode 0 (extra
- * the plan): with the balance, the confirm dialog opens and keeps this request for its submit.
- * 2 (extra the dialog): the order is in; unless paid, its pay methods are loaded. 3 (extra the
- * order): the methods are offered, and the picked one is asked for. 4 (extra the method): the
- * answer opens the pay code.
+ * A step of buying a plan, fed the answer of the step before. Mode (extra): 0 (plan) balance in,
+ * confirm dialog; 2 (dialog) order in, pay methods unless paid; 3 (order) methods in, pick one;
+ * 4 (method) pay answer in, pay code.
  */
 public class PaySubmitRequest implements Consumer<Object>, DialogListener {
 
@@ -47,7 +45,7 @@ public class PaySubmitRequest implements Consumer<Object>, DialogListener {
         this.mode = mode;
     }
 
-    /** Requests the path (params: key, value, ...) with a loading dialog; the answer comes to this step. */
+    /** Requests the path (params: key, value...) with loading; the answer comes to this step. */
     public void call(String path, Class<?> type, Object... params) {
         HttpBuilder builder = new HttpBuilder(path);
         for (int i = 0; i < params.length; i += 2) {
