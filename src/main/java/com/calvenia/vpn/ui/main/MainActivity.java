@@ -17,6 +17,7 @@ import com.calvenia.vpn.ui.AboutActivity;
 import com.calvenia.vpn.ui.InviteDetailActivity;
 import com.calvenia.vpn.ui.MessageActivity;
 import com.calvenia.vpn.ui.RebateDetailActivity;
+import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.TrafficActivity;
 import com.calvenia.vpn.ui.WalletActivity;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
@@ -28,6 +29,7 @@ public class MainActivity extends BaseActivity {
 
     /** Each row's label and screen. */
     public static final Object[][] ROWS = {
+            {R.string.app_main_shop, ShopActivity.class},
             {R.string.app_main_server_list, ServerListActivity.class},
             {R.string.app_main_wallet, WalletActivity.class},
             {R.string.app_main_message, MessageActivity.class},
