@@ -34,4 +34,18 @@ public final class CommonRepository extends BaseRepository {
             getEventBus().post(new ServerConfigChangedEvent(config));
         });
     }
+
+    /** Has the server mail a verification code to the address. */
+    public Single<Object> sendEmailCode(String email) {
+        HttpBuilder builder = new HttpBuilder("/api/common/sendEmailCode");
+        builder.params.put("email", email);
+        return builder.request(Object.class);
+    }
+
+    /** Has the server text a verification code to the phone. */
+    public Single<Object> sendPhoneCode(String phone) {
+        HttpBuilder builder = new HttpBuilder("/api/common/sendPhoneCode");
+        builder.params.put("phone", phone);
+        return builder.request(Object.class);
+    }
 }

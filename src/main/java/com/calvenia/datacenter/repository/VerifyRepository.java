@@ -24,4 +24,13 @@ public final class VerifyRepository extends BaseRepository {
         return builder.request(LoginBean.class)
                 .doOnSuccess(login -> AppProxy.getInstance().appSettings.setToken(login.getToken()));
     }
+
+    public final RequestExecutor requestExecutor = new RequestExecutor();
+
+    /** Runs the account requests. */
+    public static final class RequestExecutor {
+        public Single<String> execute(RegisterRequest request) {
+            return request.request();
+        }
+    }
 }

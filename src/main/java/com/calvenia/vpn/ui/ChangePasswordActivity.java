@@ -42,13 +42,13 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
     }
 
     @Override
-    public final int getStatusBarId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         oldPasswordEdit = findViewById(R.id.et_password_old);
         newPasswordEdit = findViewById(R.id.et_password_new);
         confirmButton = findViewById(R.id.btn_confirm);
@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
     @Override
     public void onClick(View view) {
         // Delegates to the throttled click handling of ThrottleClickListener
-        androidx.activity.j.b(this, view);
+        ThrottleClickListener.super.onClick(view);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             // Bound to ON_DESTROY. The success consumer and the toast error handler receive the
             // result on the main thread.
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) InputTextHelper.bindLifecycle(
-                    a, Lifecycle.Event.ON_DESTROY,
-                    InputTextHelper.wrapRequest(builder.requestRaw(UpdatePasswordBean.class))
+                    getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    InputTextHelper.withLoading(builder.request(UpdatePasswordBean.class))
                             .observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new SuccessConsumer(this, 1),
                     new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));

@@ -2,8 +2,11 @@ package com.calvenia.vpn.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
+import com.calvenia.uikit.util.ViewUtils;
 import com.calvenia.uikit.view.countdowntext.CountdownTextView;
 import com.calvenia.vpn.manager.InputTextHelper;
 import com.calvenia.vpn.service.RouterImpl;
@@ -61,12 +65,12 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
     }
 
     @Override
-    public final int getStatusId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -92,11 +96,69 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         tvService = (TextView) findViewById(R.id.tv_service);
 
-        tvPhone.getViewTreeObserver().addOnGlobalLayoutListener(new ForgetPasswordActivity$1(this));
-        etEmail.addTextChangedListener(new ForgetPasswordActivity$2(this));
-        etPhone.addTextChangedListener(new ForgetPasswordActivity$3(this));
-        etCode.addTextChangedListener(new ForgetPasswordActivity$4(this));
-        etPassword.addTextChangedListener(new ForgetPasswordActivity$5(this));
+        tvPhone.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                tvPhone.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                ViewUtils.setMarginTop(tvPhone, 28.f);
+            }
+        });
+        etEmail.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateConfirmButton();
+            }
+        });
+        etPhone.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateConfirmButton();
+            }
+        });
+        etCode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateConfirmButton();
+            }
+        });
+        etPassword.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateConfirmButton();
+            }
+        });
 
         tvEmail.setOnClickListener(this);
         tvPhone.setOnClickListener(this);
@@ -224,7 +286,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // confirm button state.
                 String code = InputTextHelper.getText(etCode);
                 String password = InputTextHelper.getText(etPassword);
-                if (!ValidUtil.isPasswordMatched(password)) {
+                if (!ValidUtil.isValidPassword(password)) {
                     CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
@@ -253,7 +315,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 }
                 String code = InputTextHelper.getText(etCode);
                 String password = InputTextHelper.getText(etPassword);
-                if (!ValidUtil.isPasswordMatched(password)) {
+                if (!ValidUtil.isValidPassword(password)) {
                     CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }

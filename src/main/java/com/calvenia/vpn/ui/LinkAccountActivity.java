@@ -45,12 +45,12 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
     }
 
     @Override
-    public final int getStatusId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -118,7 +118,7 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
                 return;
             }
             String password = InputTextHelper.getText(etPassword);
-            if (!ValidUtil.isPasswordMatched(password)) {
+            if (!ValidUtil.isValidPassword(password)) {
                 CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                 return;
             }

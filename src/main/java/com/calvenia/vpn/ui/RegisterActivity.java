@@ -19,15 +19,16 @@ import androidx.lifecycle.Lifecycle;
 
 import com.airrift.alpha.tool.R;
 import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
+import com.calvenia.datacenter.proxy.ApiConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.RegisterRequest;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.activity.BaseActivity;
-import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.util.ViewUtils;
 import com.calvenia.uikit.view.countdowntext.CountdownTextView;
@@ -38,7 +39,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import callbacks.ToastErrorConsumer;
+import callback.ToastErrorConsumer;
 
 /**
  * Registration screen that can register by email or by phone. The config read in initViews decides
@@ -84,8 +85,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
     }
 
     @Override
-    public final void initViews(@Nullable Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         emailTab = findViewById(R.id.tv_email);
         emailSelectIndicator = findViewById(R.id.vw_email_select);
@@ -108,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
         // A null config turns off all three requirement flags, so only the main identifier and the
         // password are then needed to enable the register button.
-        ConfigBean configBean = InputTextHelper.getInstance().config;
+        ConfigBean configBean = ApiConfigProxy.getInstance().config;
         emailVerifyRequired = configBean != null && configBean.isIs_email_verify();
         phoneVerifyRequired = configBean != null && configBean.isIs_phone_verify();
         inviteCodeRequired = configBean != null && configBean.isIs_invite_force();
@@ -219,8 +220,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     // drop their bottom margin. The two branches below must stay mirror images of
                     // each other.
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-                    lp.k = ConstraintLayout.LayoutParams.UNSET;
-                    lp.m = R.id.tv_email;
+                    lp.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+                    lp.topToBottom = R.id.tv_email;
                     lp.bottomMargin = 0;
                     phoneTab.setLayoutParams(lp);
                 } else {
@@ -228,8 +229,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     // With the email tab gone, the phone tab's params reference gl_anchor instead
                     // of tv_email and take a 106dp bottom margin.
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-                    lp.k = R.id.gl_anchor;
-                    lp.m = ConstraintLayout.LayoutParams.UNSET;
+                    lp.bottomToTop = R.id.gl_anchor;
+                    lp.topToBottom = ConstraintLayout.LayoutParams.UNSET;
                     lp.bottomMargin = SizeUtils.dp2px(106.f);
                     phoneTab.setLayoutParams(lp);
                 }
@@ -254,8 +255,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             });
 
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-            lp.k = ConstraintLayout.LayoutParams.UNSET;
-            lp.m = R.id.tv_email;
+            lp.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+            lp.topToBottom = R.id.tv_email;
             lp.bottomMargin = 0;
             phoneTab.setLayoutParams(lp);
 
@@ -323,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -346,7 +347,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 }
 
                 ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        InputTextHelper.applySchedulers(CommonRepository.getInstance().sendEmailCode(emailText))
+                        InputTextHelper.withLoading(CommonRepository.getInstance().sendEmailCode(emailText))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterCallback(this, 0), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             } else {
@@ -359,7 +360,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 }
 
                 ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        InputTextHelper.applySchedulers(CommonRepository.getInstance().sendPhoneCode(phoneText))
+                        InputTextHelper.withLoading(CommonRepository.getInstance().sendPhoneCode(phoneText))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterCallback(this, 1), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             }
@@ -391,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 String inviteCodeText = InputTextHelper.getText(inviteCodeInput);
 
                 // 邮箱域名过滤：1 为白名单，2 为黑名单
-                ConfigBean configBean = InputTextHelper.getInstance().config;
+                ConfigBean configBean = ApiConfigProxy.getInstance().config;
                 // Any filter mode other than 1 or 2 applies no domain check. The phone path never
                 // filters.
                 if (configBean != null) {
@@ -411,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                                 }
                             }
 							if (!registrationAllowed) {
-                                CentralHub.get(IToast.class).showMessage(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), domain));
+                                CentralHub.get(IToast.class).show(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), domain));
                                 return;
                             }
                             break;
@@ -421,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                             domain = emailText.split("@", 2)[1];
                             for (String mail : configBean.getMail_filter_list()) {
                                 if (mail.equalsIgnoreCase(domain)) {
-                                    CentralHub.get(IToast.class).showMessage(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), domain));
+                                    CentralHub.get(IToast.class).show(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), domain));
                                     return;
                                 }
                             }
@@ -434,7 +435,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // touches views.
                 VerifyRepository repository = VerifyRepository.getInstance();
                 ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        InputTextHelper.applyResultSchedulers(repository.requestExecutor.execute(
+                        InputTextHelper.withLoading(repository.requestExecutor.execute(
                                 new RegisterRequest(repository, emailText, passwordText, codeText, inviteCodeText, 1)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterCallback(this, 3), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
@@ -462,7 +463,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
                 VerifyRepository repository = VerifyRepository.getInstance();
                 ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        InputTextHelper.applyResultSchedulers(repository.requestExecutor.execute(
+                        InputTextHelper.withLoading(repository.requestExecutor.execute(
                                 new RegisterRequest(repository, phoneText, passwordText, codeText, inviteCodeText, 0)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterCallback(this, 2), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));

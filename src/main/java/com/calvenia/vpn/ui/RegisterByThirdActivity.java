@@ -26,6 +26,7 @@ import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.InputTextHelper;
+import com.calvenia.vpn.ui.login.LoginThroughMailActivity;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.uber.autodispose.SingleSubscribeProxy;
 
@@ -206,15 +207,15 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
     }
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final boolean initArguments(@Nullable Bundle savedInstanceState) {
+    public final boolean initArgs(@Nullable Bundle savedInstanceState) {
         // Initialisation stops if the base class rejects the arguments or no bean is found. In the
         // second case loadRegisterBean has already called finish().
-        boolean superRet = super.initArguments(savedInstanceState);
+        boolean superRet = super.initArgs(savedInstanceState);
         if (!superRet) return false;
         boolean valid = loadRegisterBean();
         if (!valid) return false;
@@ -284,11 +285,11 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         // ends the subscription with this screen, and failures go to the toast service.
         if (registerBean instanceof PhoneCodeRegisterBean) {
             VerifyRepository repository = VerifyRepository.getInstance();
-            Single<String> single = InputTextHelper.prepareSingle(repository.apiCaller.call(
+            Single<String> single = InputTextHelper.withLoading(repository.requestExecutor.execute(
                             new RegisterRequest(repository, ((PhoneCodeRegisterBean) registerBean).value, inviteCode, 0)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindToLifecycle(
-                                a,
+            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindLifecycle(
+                                getLifecycle(),
                                 Lifecycle.Event.ON_DESTROY,
                                 single
                         );
@@ -299,18 +300,18 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
                                 Bundle vfyArg = LoginThroughMailActivity.bundleWithToken(token);
                                 LoginThroughMailActivity.start(this, vfyArg);
                             },
-                            ((IToast) CentralHub.getService(IToast.class))::errorConsumer
+                            ((IToast) CentralHub.get(IToast.class))::showError
                     );
             return;
         }
 
         if (registerBean instanceof DypnsRegisterBean) {
             VerifyRepository repository = VerifyRepository.getInstance();
-            Single<String> single = InputTextHelper.prepareSingle(repository.apiCaller.call(
+            Single<String> single = InputTextHelper.withLoading(repository.requestExecutor.execute(
                             new RegisterRequest(repository, ((DypnsRegisterBean) registerBean).value, inviteCode, 1)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindToLifecycle(
-                                a,
+            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindLifecycle(
+                                getLifecycle(),
                                 Lifecycle.Event.ON_DESTROY,
                                 single
                         );
@@ -321,18 +322,18 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
                                 Bundle vfyArg = LoginThroughMailActivity.bundleWithToken(token);
                                 LoginThroughMailActivity.start(this, vfyArg);
                             },
-                            ((IToast) CentralHub.getService(IToast.class))::errorConsumer
+                            ((IToast) CentralHub.get(IToast.class))::showError
                     );
             return;
         }
 
         if (registerBean instanceof GoogleRegisterBean) {
             VerifyRepository repository = VerifyRepository.getInstance();
-            Single<String> single = InputTextHelper.prepareSingle(repository.apiCaller.call(
+            Single<String> single = InputTextHelper.withLoading(repository.requestExecutor.execute(
                             new RegisterRequest(repository, ((GoogleRegisterBean) registerBean).value, inviteCode, 3)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindToLifecycle(
-                                a,
+            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindLifecycle(
+                                getLifecycle(),
                                 Lifecycle.Event.ON_DESTROY,
                                 single
                         );
@@ -343,7 +344,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
                                 Bundle vfyArg = LoginThroughMailActivity.bundleWithToken(token);
                                 LoginThroughMailActivity.start(this, vfyArg);
                             },
-                            ((IToast) CentralHub.getService(IToast.class))::errorConsumer
+                            ((IToast) CentralHub.get(IToast.class))::showError
                     );
         }
     }
@@ -360,7 +361,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -423,7 +424,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         // the clipboard while it has focus, which is why this runs here and not in initView.
         if (hasFocus && !clipboardChecked) {
             clipboardChecked = true;
-            String clipboardContent = ClipboardUtil.readText();
+            String clipboardContent = ClipboardUtil.getText();
             if (clipboardContent != null) {
                 // setText replaces anything already typed and fires the text watcher, which
                 // refreshes the button state.

@@ -44,7 +44,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
     }
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
@@ -77,7 +77,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             String password = InputTextHelper.getText(etPassword);
             // An invalid password only shows the prompt. No request is sent.
             if (!ValidUtil.isValidPassword(password)) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_register_password_prompt);
+                ((IToast) CentralHub.get(IToast.class)).show(R.string.app_register_password_prompt);
                 return;
             }
             SelfRepository repository = SelfRepository.getInstance();
@@ -95,13 +95,13 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             params.put("password", password);
             HttpBuilder builder = new HttpBuilder("/api/user/setPassword");
             builder.params = params;
-            Single<SetPasswordBean> request = builder.asSingle(SetPasswordBean.class)
+            Single<SetPasswordBean> request = builder.request(SetPasswordBean.class)
                     .observeOn(AndroidSchedulers.mainThread());
             // The response goes through RepositoryMapper and the loading transformer. It is then
             // observed on the main thread again so finish() runs there. Binding to ON_DESTROY ends
             // the subscription if the screen closes first.
-            SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindToLifecycle(
-                    a,
+            SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(
+                    getLifecycle(),
                     Lifecycle.Event.ON_DESTROY,
                     request
                             .flatMap(new RepositoryMapper(repository, 19))
@@ -113,7 +113,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             proxy
                     .subscribe(
                             __ -> finish(),
-                            ((IToast) CentralHub.getService(IToast.class))::errorConsumer
+                            ((IToast) CentralHub.get(IToast.class))::showError
                     );
         }
     }
