@@ -49,6 +49,7 @@ public final class StubServer {
         }
         // areas
         CoreApi.register(this);
+        AccountApi.register(this);
         WalletApi.register(this);
         ServersApi.register(this);
         ShopApi.register(this);
