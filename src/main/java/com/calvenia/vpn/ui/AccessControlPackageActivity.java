@@ -37,6 +37,7 @@ import callback.ToastErrorConsumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -61,19 +62,19 @@ public class AccessControlPackageActivity extends BaseActivity {
     }
 
     @Override
-    public final int getNavigationBarId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusBarId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final boolean onPrepare(@Nullable Bundle savedInstanceState) {
+    public final boolean onPreCreate(@Nullable Bundle savedInstanceState) {
         // When the base class declines, false is passed on and serviceStore is left unset.
-        if (!super.onPrepare(savedInstanceState)) {
+        if (!super.onPreCreate(savedInstanceState)) {
             return false;
         }
         serviceStore = new ServiceStore(this);
@@ -81,8 +82,8 @@ public class AccessControlPackageActivity extends BaseActivity {
     }
 
     @Override
-    public final void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         navView = findViewById(R.id.cnv_nav);
         searchEdit = findViewById(R.id.et_search);
@@ -92,7 +93,7 @@ public class AccessControlPackageActivity extends BaseActivity {
 
         // The callback is created enabled, so back returns the current selection with RESULT_OK
         // instead of just closing.
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finishWithSelection();
@@ -128,7 +129,7 @@ public class AccessControlPackageActivity extends BaseActivity {
         };
         // Rows are matched by package name and rebound only when the selected flag changes. A new
         // label or icon alone does not refresh a row.
-        adapter.p(new DiffUtil.ItemCallback<ItemBean>() {
+        adapter.setDiffCallback(new DiffUtil.ItemCallback<ItemBean>() {
             @Override
             public boolean areItemsTheSame(@NonNull ItemBean oldItem, @NonNull ItemBean newItem) {
                 return TextUtils.equals(oldItem.packageName, newItem.packageName);
@@ -139,7 +140,7 @@ public class AccessControlPackageActivity extends BaseActivity {
                 return oldItem.selected == newItem.selected;
             }
         });
-        adapter.g = new AccessControlListener(this);
+        adapter.setOnItemClickListener(new AccessControlListener(this));
         recyclerView.setAdapter(adapter);
         // No item animator, so rebinding a row after a selection change plays no change animation.
         recyclerView.setItemAnimator(null);
@@ -147,9 +148,9 @@ public class AccessControlPackageActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(
-                a, Lifecycle.Event.ON_DESTROY,
+                getLifecycle(), Lifecycle.Event.ON_DESTROY,
                 new SingleCreate<>(new AccessControlListener(this))
-                        .h(Schedulers.c)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
         ))
                 .subscribe(new AccessControlListener(this),
@@ -168,6 +169,7 @@ public class AccessControlPackageActivity extends BaseActivity {
                 selections.add(item.packageName);
             }
         }
+        serviceStore.setAccessControlPackages(new HashSet<>(selections));
         Intent intent = new Intent();
         intent.putStringArrayListExtra(EXTRA_PACKAGES, selections);
         setResult(RESULT_OK, intent);

@@ -76,16 +76,16 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
      * result code, including a cancel, re-reads the mode and refreshes its label.
      */
     public final ActivityResultLauncher<Intent> packageResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            result -> showAccessControlMode(this.serviceStore.a()));
+            result -> showAccessControlMode(this.serviceStore.getAccessControlMode()));
     public ServiceStore serviceStore;
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNavigationBarViewId() {
+    public final int getNavigationViewId() {
         return R.id.vw_navi;
     }
 
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
         // init accountLogin
         CommonRepository.getInstance().getClass();
-        ConfigBean configBean = ApiConfigProxy.getInstance().configBean;
+        ConfigBean configBean = ApiConfigProxy.getInstance().config;
         // A missing config counts as no account login, which hides both password rows below.
         isAccountLogin = configBean != null && configBean.isIs_account_login();
 
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         }
 
         // init AccessControlMode
-        showAccessControlMode(serviceStore.a());
+        showAccessControlMode(serviceStore.getAccessControlMode());
 
         // init uploadLog button
         if (configBean == null || TextUtils.isEmpty(configBean.getUpload_url())) {
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
         if (viewId == R.id.cl_access_control_mode) {
             // The dialog opens at the stored mode, and a selection only updates the label here.
-            AccessControlModeDialog dialog = new AccessControlModeDialog(this, serviceStore.a());
+            AccessControlModeDialog dialog = new AccessControlModeDialog(this, serviceStore.getAccessControlMode());
             dialog.modeSelectedListener = this::showAccessControlMode;
             dialog.show();
             return;
@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                     .compose(new LoadingSingleTransformer<>())
                     .observeOn(AndroidSchedulers.mainThread());
             // The timer's value is discarded; only an error reaches the user, as an error toast.
-            SingleSubscribeProxy<Long> proxy = InputTextHelper.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy<Long> proxy = InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = CentralHub.get(IToast.class);
             proxy.subscribe(ignored -> {
             }, toast::showError);
