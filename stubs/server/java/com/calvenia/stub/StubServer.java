@@ -49,6 +49,7 @@ public final class StubServer {
         }
         // areas
         CoreApi.register(this);
+        SettingApi.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));

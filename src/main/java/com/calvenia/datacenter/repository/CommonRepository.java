@@ -8,7 +8,14 @@ import com.calvenia.datacenter.http.modules.base.base.beans.ServerConfigBean;
 import com.calvenia.datacenter.proxy.ApiConfigProxy;
 import com.calvenia.datacenter.proxy.ServerConfigProxy;
 
+import com.calvenia.core.utils.CommonUtil;
+
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The API config and the server config.
@@ -32,6 +39,19 @@ public final class CommonRepository extends BaseRepository {
         return new HttpBuilder("/api/base/serverConfig").request(ServerConfigBean.class).doOnSuccess(config -> {
             ServerConfigProxy.getInstance().serverConfig = config;
             getEventBus().post(new ServerConfigChangedEvent(config));
+        });
+    }
+
+    /** Sends the app's log file, with the user's note, to the config's upload URL. */
+    public Single<Object> uploadLog(String detail) {
+        return Single.fromCallable(() -> {
+            File file = CommonUtil.getLogFile();
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }).subscribeOn(Schedulers.io()).flatMap(log -> {
+            HttpBuilder builder = new HttpBuilder(ApiConfigProxy.getInstance().config.getUpload_url());
+            builder.params.put("detail", detail);
+            builder.params.put("log", log);
+            return builder.request(Object.class);
         });
     }
 }

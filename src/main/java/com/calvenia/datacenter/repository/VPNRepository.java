@@ -1,5 +1,8 @@
 package com.calvenia.datacenter.repository;
 
+import com.calvenia.datacenter.event.EnhancedModeChangedEvent;
+import com.calvenia.datacenter.proxy.AppProxy;
+
 /**
  * VPN data; its requests are made by the screens through HttpBuilder.
  */
@@ -9,5 +12,11 @@ public final class VPNRepository extends BaseRepository {
 
     public static VPNRepository getInstance() {
         return INSTANCE;
+    }
+
+    /** Saves the proxy core's DNS mode and tells the screens. */
+    public void setEnhancedMode(String mode) {
+        AppProxy.getInstance().appSettings.setEnhancedMode(mode);
+        getEventBus().post(new EnhancedModeChangedEvent(mode));
     }
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  * row flips its mark; as a SingleOnSubscribe it lists the installed apps (saved ones marked and
  * first, then by label); as a Consumer it shows them.
  */
-public class AccessControlListener implements CommonNavView.Listener, OnItemClickListener,
+public class AccessControlListener implements CommonNavView.NavListener, OnItemClickListener,
         SingleOnSubscribe<List<ItemBean>>, Consumer<List<ItemBean>> {
 
     private final AccessControlPackageActivity activity;
@@ -35,7 +35,7 @@ public class AccessControlListener implements CommonNavView.Listener, OnItemClic
     }
 
     @Override
-    public void onClick(CommonNavView.NavTitle title) {
+    public void onNavClick(CommonNavView.NavTitle title) {
         if (title == CommonNavView.NavTitle.LEFT) {
             activity.finishWithSelection();
         }

@@ -361,10 +361,12 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
                 @Override
                 public void onSure() {
+                    uploadLog(null);
                 }
 
                 @Override
                 public void onSureDetail(String content) {
+                    uploadLog(content);
                 }
             };
             dialog.show();
@@ -378,5 +380,13 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             dialog.show();
             return;
         }
+    }
+
+    /** Uploads the app's log with the typed detail and toasts the result. */
+    public final void uploadLog(String detail) {
+        IToast toast = CentralHub.get(IToast.class);
+        InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.withLoading(CommonRepository.getInstance().uploadLog(detail)))
+                .subscribe(ignored -> toast.showSuccess(R.string.app_upload_log_success), toast::showError);
     }
 }

@@ -1,0 +1,40 @@
+package com.calvenia.stub;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/** Settings endpoints: the log upload (the config's upload_url), kept per server in memory. */
+public final class SettingApi {
+
+    private static final Map<StubServer, List<JsonObject>> LOGS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private SettingApi() {
+    }
+
+    /** The logs uploaded to this server, oldest first. */
+    public static List<JsonObject> logs(StubServer s) {
+        return LOGS.get(s);
+    }
+
+    static void register(StubServer s) {
+        List<JsonObject> logs = new ArrayList<>();
+        LOGS.put(s, logs);
+        s.route("/api/log/upload", c -> {
+            if (c.str("log") == null) {
+                throw new ApiError("log is required");
+            }
+            JsonObject upload = c.body.deepCopy();
+            upload.addProperty("user_id", c.user == null ? 0 : c.user.id);
+            upload.addProperty("time", System.currentTimeMillis());
+            logs.add(upload);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", logs.size());
+            return answer;
+        });
+    }
+}
