@@ -53,6 +53,7 @@ public final class StubServer {
         WalletApi.register(this);
         ServersApi.register(this);
         ShopApi.register(this);
+        SettingApi.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));

@@ -14,9 +14,13 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.AboutActivity;
+import com.calvenia.vpn.ui.ForgetPasswordActivity;
 import com.calvenia.vpn.ui.InviteDetailActivity;
+import com.calvenia.vpn.ui.LinkAccountActivity;
 import com.calvenia.vpn.ui.MessageActivity;
 import com.calvenia.vpn.ui.RebateDetailActivity;
+import com.calvenia.vpn.ui.RegisterActivity;
+import com.calvenia.vpn.ui.SettingActivity;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.TrafficActivity;
 import com.calvenia.vpn.ui.WalletActivity;
@@ -36,6 +40,10 @@ public class MainActivity extends BaseActivity {
             {R.string.app_main_traffic, TrafficActivity.class},
             {R.string.app_main_invite_detail, InviteDetailActivity.class},
             {R.string.app_main_rebate_detail, RebateDetailActivity.class},
+            {R.string.app_main_setting, SettingActivity.class},
+            {R.string.app_main_link_account, LinkAccountActivity.class},
+            {R.string.app_main_register, RegisterActivity.class},
+            {R.string.app_main_forget_password, ForgetPasswordActivity.class},
             {R.string.app_about_title, AboutActivity.class},
     };
 
