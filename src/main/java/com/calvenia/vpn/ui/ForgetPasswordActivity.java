@@ -103,7 +103,8 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 ViewUtils.setMarginTop(tvPhone, 28.f);
             }
         });
-        etEmail.addTextChangedListener(new TextWatcher() {
+        // Any of the four fields recomputes the confirm button.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -114,43 +115,11 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
             public void afterTextChanged(Editable s) {
                 updateConfirmButton();
             }
-        });
-        etPhone.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateConfirmButton();
-            }
-        });
-        etCode.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateConfirmButton();
-            }
-        });
-        etPassword.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateConfirmButton();
-            }
-        });
+        };
+        etEmail.addTextChangedListener(watcher);
+        etPhone.addTextChangedListener(watcher);
+        etCode.addTextChangedListener(watcher);
+        etPassword.addTextChangedListener(watcher);
 
         tvEmail.setOnClickListener(this);
         tvPhone.setOnClickListener(this);
