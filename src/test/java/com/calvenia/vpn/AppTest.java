@@ -37,6 +37,11 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StubServer.start(0, "stubs/server/seed.json");
         HttpBuilder.baseUrl = "http://127.0.0.1:" + server.port();
+        restartProcess();
+    }
+
+    /** The app's singletons as at a cold start; the saved settings stay. */
+    public static void restartProcess() {
         InitManager init = InitManager.getInstance();
         init.reset();
         init.initialized = false;

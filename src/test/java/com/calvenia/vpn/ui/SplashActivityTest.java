@@ -28,6 +28,15 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
+    public void aTokenTheServerRefusesIsDroppedForTheDeviceLogin() {
+        AppProxy.getInstance().appSettings.setToken("refused");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> InitManager.getInstance().initialized);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppProxy.getInstance().appSettings.getToken(), server.userById(SelfInfoProxy.getInstance().infoBean.getId()).token);
+    }
+
+    @Test
     public void failedTaskShowsTheErrorAndRunsAgainOnTheNextStart() throws Exception {
         server.stop();
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
@@ -18,8 +20,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Runs the start-up tasks in order: the API config, the server config, the device login and the
- * account's info. A task that fails shows its error and stays the current one, so the next start
+ * Runs the start-up tasks in order: the API config, the server config, the device login (only when
+ * no token is saved) and the account's info; a token that the server refuses there is dropped for
+ * a device login. A task that fails shows its error and stays the current one, so the next start
  * runs it again; when the last one ends the listener opens the main screen.
  */
 public final class InitManager {
@@ -64,8 +67,15 @@ public final class InitManager {
     public final List<Task> tasks = Arrays.asList(
             new Task(() -> CommonRepository.getInstance().loadApiConfig()),
             new Task(() -> CommonRepository.getInstance().loadServerConfig()),
-            new Task(() -> VerifyRepository.getInstance().loginByDevice()),
-            new Task(() -> SelfRepository.getInstance().loadInfo()));
+            new Task(() -> AppProxy.getInstance().appSettings.getToken() != null
+                    ? Single.just(0) : VerifyRepository.getInstance().loginByDevice()),
+            new Task(() -> SelfRepository.getInstance().loadInfo().onErrorResumeNext(e -> {
+                if (!(e instanceof HttpBuilder.ApiException)) {
+                    return Single.error(e);
+                }
+                AppProxy.getInstance().appSettings.setToken(null);
+                return VerifyRepository.getInstance().loginByDevice().flatMap(login -> SelfRepository.getInstance().loadInfo());
+            })));
 
     public static InitManager getInstance() {
         return INSTANCE;

@@ -21,12 +21,14 @@ import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.stub.AccountApi;
 import com.calvenia.stub.User;
 import com.calvenia.vpn.AppTest;
+import com.calvenia.vpn.manager.init.InitManager;
 import com.calvenia.vpn.ui.ChangePasswordActivity;
 import com.calvenia.vpn.ui.ForgetPasswordActivity;
 import com.calvenia.vpn.ui.LinkAccountActivity;
 import com.calvenia.vpn.ui.RegisterActivity;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.vpn.ui.SetPasswordActivity;
+import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.login.LoginThroughMailActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.google.gson.JsonObject;
@@ -178,6 +180,21 @@ public class AccountScreensTest extends AppTest {
     }
 
     @Test
+    public void registerShowsBothTabsInsideTheWindow() {
+        login("device-guest");
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        await(() -> !screen.phoneTab.isLayoutRequested());
+        int windowHeight = screen.getWindow().getDecorView().getHeight();
+        for (View tab : new View[] {screen.emailTab, screen.phoneTab}) {
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            assertTrue(at[1] + " of " + windowHeight, at[1] + tab.getHeight() <= windowHeight);
+        }
+        click(screen.emailTab);
+        assertTrue(screen.isEmailMode);
+    }
+
+    @Test
     public void registerTabsCodeRowAndInviteHintFollowTheConfig() {
         login("device-guest");
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -217,6 +234,11 @@ public class AccountScreensTest extends AppTest {
         assertEquals("new@example.com", created.email);
         assertEquals(1, created.inviter_id);
         await(() -> SelfInfoProxy.getInstance().infoBean.getId() == created.id);
+
+        AppTest.restartProcess();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> InitManager.getInstance().initialized);
+        assertEquals(created.id, SelfInfoProxy.getInstance().infoBean.getId());
     }
 
     @Test
