@@ -8,8 +8,8 @@ import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
 /**
- * After an account name was bound: the kept self info takes the name and is posted on the
- * repository's bus; the answer is passed on.
+ * After an account name was bound with its password: the kept self info takes the name, counts
+ * as having a password and is posted on the repository's bus; the answer is passed on.
  */
 public final class BindAccountFunction implements Function<Object, SingleSource<Object>> {
 
@@ -28,6 +28,7 @@ public final class BindAccountFunction implements Function<Object, SingleSource<
         InfoBean info = SelfInfoProxy.getInstance().infoBean;
         if (info != null) {
             info.setUser_name(username);
+            info.setSet_password(true);
             repository.setInfo(info);
         }
         return Single.just(answer);

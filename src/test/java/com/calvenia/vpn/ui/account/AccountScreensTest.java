@@ -28,6 +28,7 @@ import com.calvenia.vpn.ui.LinkAccountActivity;
 import com.calvenia.vpn.ui.RegisterActivity;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.vpn.ui.SetPasswordActivity;
+import com.calvenia.vpn.ui.SettingActivity;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.login.LoginThroughMailActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -135,6 +136,9 @@ public class AccountScreensTest extends AppTest {
         assertEquals(screen.getString(R.string.app_link_account_success), latestToast());
         assertEquals("bob12", me().user_name);
         assertEquals("bob12", SelfInfoProxy.getInstance().infoBean.getUser_name());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, settings.setPasswordLayout.getVisibility());
+        assertEquals(View.VISIBLE, settings.changePasswordLayout.getVisibility());
     }
 
     @Test
