@@ -43,6 +43,8 @@ public class LogPageConsumer implements Consumer<Object> {
             layout.finishLoadMoreWithNoMoreData();
         } else {
             adapter.addData(list);
+            // The former last row is bound again, as its look depends on being last.
+            adapter.notifyItemChanged(adapter.getHeaderLayoutCount() + adapter.getData().size() - list.size() - 1);
         }
     }
 }

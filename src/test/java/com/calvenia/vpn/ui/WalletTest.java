@@ -20,6 +20,7 @@ import com.calvenia.datacenter.manager.MessageManager;
 import com.calvenia.stub.User;
 import com.calvenia.vpn.AppTest;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
+import com.google.gson.JsonArray;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
@@ -227,6 +228,26 @@ public class WalletTest extends AppTest {
         rows(list, 1);
         assertEquals(R.drawable.app_solid_ffffffff_corner_10dp, shadowOf(view(list, 0, R.id.cl_root).getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, view(list, 0, R.id.vw_line).getVisibility());
+    }
+
+    @Test
+    public void trafficLoadMoreRebindsTheFormerLastRow() {
+        JsonArray seeded = server.seed.getAsJsonObject("wallet").getAsJsonObject("users")
+                .getAsJsonObject("device-alice").getAsJsonArray("traffic_logs");
+        for (int i = 0; i < 18; i++) {
+            seeded.add(seeded.get(0).deepCopy());
+        }
+        login("device-alice");
+        TrafficActivity traffic = open(TrafficActivity.class);
+        rows(traffic.recyclerView, 1).scrollToPosition(19);
+        rows(traffic.recyclerView, 20);
+        traffic.refreshLayout.autoLoadMore();
+        waitFor(() -> traffic.adapter.getItemCount() == 21);
+        traffic.recyclerView.scrollToPosition(20);
+        RecyclerView list = rows(traffic.recyclerView, 21);
+        assertEquals(android.R.color.white, shadowOf(view(list, 19, R.id.cl_root).getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, view(list, 19, R.id.vw_line).getVisibility());
+        assertEquals(View.GONE, view(list, 20, R.id.vw_line).getVisibility());
     }
 
     @Test
