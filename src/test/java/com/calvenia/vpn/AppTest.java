@@ -53,6 +53,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // Runs what the test left on the main looper, which the next test would drop, so that
+        // no repository's event bus is left waiting for a message it posted.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

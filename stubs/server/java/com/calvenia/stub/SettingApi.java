@@ -24,7 +24,7 @@ public final class SettingApi {
     static void register(StubServer s) {
         List<JsonObject> logs = new ArrayList<>();
         LOGS.put(s, logs);
-        s.route("/api/log/upload", c -> {
+        s.route(s.seed.getAsJsonObject("config").get("upload_url").getAsString(), c -> {
             if (c.str("log") == null) {
                 throw new ApiError("log is required");
             }

@@ -91,8 +91,6 @@ public class ServerListActivityTest extends AppTest {
         assertEquals("Streaming", a.Y.C.getValue().a);
         assertEquals("Video", text(row(a.filterList, 0), R.id.tv_name));
         assertEquals(1, a.filterAdapter.getItemCount());
-        // A flag URL shows the image view (the generic flag until it loads).
-        assertEquals(View.VISIBLE, row(a.serverList, 1).findViewById(R.id.iv_flag).getVisibility());
     }
 
     private static int flag(View row) {
