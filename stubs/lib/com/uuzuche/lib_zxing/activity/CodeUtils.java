@@ -21,10 +21,8 @@ public final class CodeUtils {
     private CodeUtils() {
     }
 
-    /** The text as a QR code of w x h (0: the default size), the logo in the middle. */
+    /** The text as a QR code of w x h, the logo in the middle. */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) throws WriterException {
-        w = w > 0 ? w : 400;
-        h = h > 0 ? h : 400;
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "utf-8"));
         int[] pixels = new int[w * h];

@@ -3,6 +3,7 @@ package com.calvenia.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,6 +24,8 @@ final class WalletApi {
     private final StubServer s;
     /** By user id and log name: the rows, oldest first. */
     private final Map<Long, Map<String, List<JsonObject>>> logs = new HashMap<>();
+    /** By user id: the address of the user's last withdrawal. */
+    private final Map<Long, String> addresses = new HashMap<>();
     private long nextId = 1;
 
     private WalletApi(StubServer s) {
@@ -35,7 +38,8 @@ final class WalletApi {
         s.route("/api/user/account/wallet", c -> {
             JsonObject wallet = new JsonObject();
             wallet.addProperty("balance", c.user().balance);
-            wallet.add("address", api.entry(c.user()).get("address"));
+            String saved = api.addresses.get(c.user().id);
+            wallet.add("address", saved != null ? new JsonPrimitive(saved) : api.entry(c.user()).get("address"));
             return wallet;
         });
         s.route("/api/user/account/logs", c -> api.page(c, "balance_logs"));
@@ -105,6 +109,7 @@ final class WalletApi {
             throw new ApiError("Insufficient balance");
         }
         u.balance = Math.round((u.balance - amount) * 100) / 100.0;
+        addresses.put(u.id, c.str("address"));
         long now = System.currentTimeMillis();
         JsonObject log = withId(new JsonObject());
         log.addProperty("desc", "Withdrawal");

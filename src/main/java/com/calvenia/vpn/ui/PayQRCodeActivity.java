@@ -141,8 +141,8 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 
         // 加载二维码图片
         if (paySession != null) {
-            // The code is sized from logoImage's current width and height, which are 0 until
-            // logoImage has been laid out.
+            // The code is sized from logoImage's width and height, read when the subscription
+            // below starts, once logoImage has been laid out.
             SingleOnSubscribe<Bitmap> createCode = emitter ->
                     emitter.onSuccess(CodeUtils.createImage(paySession, logoImage.getWidth(), logoImage.getHeight(), null));
             // Encoding runs on the io scheduler. The result is delivered on the main thread
@@ -152,7 +152,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy<Bitmap> proxy = (SingleSubscribeProxy<Bitmap>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
             IToast toast = CentralHub.get(IToast.class);
-            proxy.subscribe(bitmap -> codeImage.setImageBitmap(bitmap), toast::showError);
+            logoImage.post(() -> proxy.subscribe(bitmap -> codeImage.setImageBitmap(bitmap), toast::showError));
 
         } else if (imgUrl != null) {
             ImageUtil util = ImageUtil.getInstance();
@@ -188,7 +188,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 
         // "union_pay" gets a title from string resources. Every other type shows the payTypeTitle
         // passed by the caller.
-        spanUtils.append(payType.equals("union_pay") ? getString(R.string.app_pay_qr_code_pay_type_title_union_pay) : payTypeTitle);
+        spanUtils.append("union_pay".equals(payType) ? getString(R.string.app_pay_qr_code_pay_type_title_union_pay) : payTypeTitle);
         spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.uikit_color_important));
         spanUtils.setFontSize(SizeUtils.dp2px(16f));
 

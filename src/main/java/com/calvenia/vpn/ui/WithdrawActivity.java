@@ -146,21 +146,22 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 			}
 
 			WithdrawConfirmDialog dialog = new WithdrawConfirmDialog(this, amount, addressInputText);
-			// The amount is captured at click time, so later edits to the field do not change what
-			// is submitted.
-			dialog.confirmListener = () -> submitWithdraw(amount);
+			// The amount and address are captured at click time, so later edits to the fields do not
+			// change what is submitted.
+			dialog.confirmListener = () -> submitWithdraw(amount, addressInputText);
 			dialog.show();
 		}
 	}
 
 	/**
-	 * Posts the amount. The request is bound to ON_DESTROY, so it keeps running while the activity
-	 * is paused.
+	 * Posts the amount and address. The request is bound to ON_DESTROY, so it keeps running while
+	 * the activity is paused.
 	 */
-	public final void submitWithdraw(double amount) {
+	public final void submitWithdraw(double amount, String address) {
 		AccountRepository.getInstance();
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("amount", amount);
+		params.put("address", address);
 
 		HttpBuilder builder = new HttpBuilder("/api/user/account/withdraw");
 		builder.params = params;

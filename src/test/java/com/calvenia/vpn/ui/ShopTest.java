@@ -34,6 +34,7 @@ import com.calvenia.vpn.ui.dialog.PayTypeDialog;
 import com.calvenia.vpn.ui.order.OrderActivity;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Shop, confirm, pay method, pay code and orders. */
 public class ShopTest extends AppTest {
@@ -231,13 +233,16 @@ public class ShopTest extends AppTest {
     public void payCodeDrawsTheSessionAndSavesIt() throws Exception {
         PayQRCodeActivity pay = payCode("alipay");
         assertEquals("Open Alipay and scan the code to pay", text(pay.tipView));
+        assertEquals("Open Alipay and scan the code to pay", text(payCode(null).tipView));
         await(() -> pay.codeImage.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) pay.codeImage.getDrawable()).getBitmap();
         int w = code.getWidth();
+        assertEquals(pay.logoImage.getWidth(), w);
         int[] pixels = new int[w * w];
         code.getPixels(pixels, 0, w, 0, 0, w, w);
         assertEquals("stubpay://alipay?trade_no=SO1", new QRCodeReader().decode(
-                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, w, pixels)))).getText());
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, w, pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
 
         pay.saveButton.performClick();
         await(() -> latestToast() != null);

@@ -149,12 +149,17 @@ public class WalletTest extends AppTest {
         assertEquals(50.0, server.userById(1).balance, 0);
 
         withdraw.amountInput.setText("20");
+        withdraw.addressInput.setText("TNew7654321");
         click(withdraw.withdrawButton);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(withdraw::isFinishing);
         assertEquals(30.0, server.userById(1).balance, 0);
         assertEquals("Withdrawal submitted", latestToast());
         assertEquals(WithdrawOrderActivity.class.getName(), started(withdraw));
+        // The wallet answers with the address saved with this withdrawal.
+        WithdrawActivity again = open(WithdrawActivity.class);
+        await(() -> again.amountInput.getHint() != null);
+        assertEquals("TNew7654321", again.addressInput.getText().toString());
     }
 
     @Test
