@@ -71,7 +71,7 @@ final class ShopApi {
         });
     }
 
-    private static double money(double value) {
+    static double money(double value) {
         return Math.round(value * 100) / 100.0;
     }
 

@@ -108,7 +108,7 @@ final class WalletApi {
         if (amount <= 0 || amount > u.balance) {
             throw new ApiError("Insufficient balance");
         }
-        u.balance = Math.round((u.balance - amount) * 100) / 100.0;
+        u.balance = ShopApi.money(u.balance - amount);
         addresses.put(u.id, c.str("address"));
         long now = System.currentTimeMillis();
         JsonObject log = withId(new JsonObject());
