@@ -1,7 +1,5 @@
 package com.calvenia.vpn.manager.clash;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /**
@@ -14,9 +12,7 @@ public class ClashServerManager {
         public List<LabelBean> labels;
 
         public static class LabelBean {
-            /** label name */
-            @SerializedName("name")
-            public String a;
+            public String name;
             public List<FilterBean> filters;
 
             public static class FilterBean {
@@ -25,17 +21,12 @@ public class ClashServerManager {
 
                 public static class NodeBean {
                     /** flag image URL */
-                    @SerializedName("flag")
-                    public String a;
+                    public String flag;
                     /** country code */
-                    @SerializedName("country")
-                    public String b;
-                    /** node name */
-                    @SerializedName("name")
-                    public String c;
+                    public String country;
+                    public String name;
                     /** 0 locked, 1 usable */
-                    @SerializedName("usable")
-                    public int e;
+                    public int usable;
                     public String host;
                     public int port;
                 }

@@ -18,14 +18,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import java.util.Objects;
 
 /**
- * Lists the server list's labels, the current one marked; a tapped label goes to H and closes the
+ * Lists the server list's labels, the current one marked; a tapped label goes to itemClickListener and closes the
  * dialog.
  */
 public class ServerListLabelDialog extends KeepStatusBarDialog {
     public final String currentLabelName;
 
-    /** item-click listener, given the tapped label's position */
-    public OnItemClickListener H;
+    /** given the tapped label's position */
+    public OnItemClickListener itemClickListener;
     public RecyclerView recyclerView;
     public BaseQuickAdapter<LabelBean, BaseViewHolder> adapter;
 
@@ -52,12 +52,12 @@ public class ServerListLabelDialog extends KeepStatusBarDialog {
         adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label) {
             @Override
             protected void convert(@NonNull BaseViewHolder holder, LabelBean item) {
-                holder.setText(R.id.tv_name, item.a);
-                holder.getView(R.id.tv_name).setSelected(Objects.equals(item.a, currentLabelName));
+                holder.setText(R.id.tv_name, item.name);
+                holder.getView(R.id.tv_name).setSelected(Objects.equals(item.name, currentLabelName));
             }
         };
         adapter.setOnItemClickListener((a, view, position) -> {
-            H.onItemClick(a, view, position);
+            itemClickListener.onItemClick(a, view, position);
             dismiss();
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

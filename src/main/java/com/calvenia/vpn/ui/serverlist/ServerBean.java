@@ -8,23 +8,22 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class ServerBean implements MultiItemEntity {
     /** the node; a group row's node only carries the group name */
-    public NodeBean a;
-    /** delay: -3 untested, -2 testing, -1 failed, else ms */
-    public long b;
-    /** selected */
-    public boolean c;
+    public NodeBean node;
+    /** -3 untested, -2 testing, -1 failed, else ms */
+    public long delay;
+    public boolean selected;
     /** 0 group row, 1 server row */
-    public int d;
+    public int type;
 
-    public ServerBean(NodeBean a, long b, boolean c, int d) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+    public ServerBean(NodeBean node, long delay, boolean selected, int type) {
+        this.node = node;
+        this.delay = delay;
+        this.selected = selected;
+        this.type = type;
     }
 
     @Override
     public int getItemType() {
-        return d;
+        return type;
     }
 }

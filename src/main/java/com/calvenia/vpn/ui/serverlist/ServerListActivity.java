@@ -92,24 +92,24 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(R.layout.app_item_server_list_filter) {
             @Override
             public final void convert(BaseViewHolder holder, ServerListViewModel.FilterBean item) {
-                holder.setText(R.id.tv_name, item.b);
-                holder.getView(R.id.cl_root).setSelected(item.c);
-                holder.getView(R.id.tv_name).setSelected(item.c);
+                holder.setText(R.id.tv_name, item.name);
+                holder.getView(R.id.cl_root).setSelected(item.selected);
+                holder.getView(R.id.tv_name).setSelected(item.selected);
             }
         };
         filterAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
             @Override
             public boolean areItemsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
                 // Filters are keyed by name alone; duplicate names would be diffed as one item.
-                return Objects.equals(oldItem.b, newItem.b);
+                return Objects.equals(oldItem.name, newItem.name);
             }
 
             @Override
             public boolean areContentsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
-                return Objects.equals(oldItem.b, newItem.b) && oldItem.c == newItem.c;
+                return Objects.equals(oldItem.name, newItem.name) && oldItem.selected == newItem.selected;
             }
         });
-        filterAdapter.setOnItemClickListener((adapter, view, position) -> ((ServerListViewModel) Y).x.setValue(position));
+        filterAdapter.setOnItemClickListener((adapter, view, position) -> viewModel.tappedFilter.setValue(position));
         // With no item animator, notifyItemChanged rebinds the row in place without a change
         // animation.
         filterList.setItemAnimator(null);
@@ -126,7 +126,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 // A row's identity is its view type plus its name, so a group and a server with
                 // the same name stay distinct rows, while two rows of the same type and name are
                 // treated as the same item.
-                return oldItem.d == newItem.d && Objects.equals(oldItem.a.c, newItem.a.c);
+                return oldItem.type == newItem.type && Objects.equals(oldItem.node.name, newItem.node.name);
             }
 
             @Override
@@ -134,11 +134,11 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 // Only the delay and the value passed to setSelected are compared, so an existing
                 // row is rebound when its test state or selection changes, not when other node
                 // fields change.
-                return oldItem.b == newItem.b && oldItem.c == newItem.c;
+                return oldItem.delay == newItem.delay && oldItem.selected == newItem.selected;
             }
         });
         // The position counts group and server rows together, since both live in one adapter list.
-        serverAdapter.setOnItemClickListener((adapter, view, position) -> ((ServerListViewModel) Y).D.setValue(position));
+        serverAdapter.setOnItemClickListener((adapter, view, position) -> viewModel.tappedRow.setValue(position));
         // Test progress triggers frequent single-row updates; removing the animator keeps them
         // from animating on every change.
         serverList.setItemAnimator(null);
@@ -153,57 +153,56 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     @Override
     public final void observeViewModel() {
         super.observeViewModel();
-        ServerListViewModel viewModel = (ServerListViewModel) Y;
-        viewModel.v.observe(this, s -> {
+        viewModel.tipText.observe(this, s -> {
             tipLayout.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             tipText.setText(s);
         });
-        viewModel.w.observe(this, list -> {
+        viewModel.filters.observe(this, list -> {
             filterAdapter.setDiffNewData(list);
         });
-        viewModel.x.observe(this, i -> {
+        viewModel.tappedFilter.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.y.observe(this, i -> {
+        viewModel.deselectedFilter.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.z.observe(this, i -> {
+        viewModel.pickedLabel.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.A.observe(this, i -> {
+        viewModel.selectedFilter.observe(this, i -> {
             filterAdapter.notifyItemChanged(i);
         });
-        viewModel.B.observe(this, list -> {
+        viewModel.rows.observe(this, list -> {
             serverAdapter.setDiffNewData(list);
         });
-        viewModel.C.observe(this, label -> {
+        viewModel.currentLabel.observe(this, label -> {
             labelLayout.setVisibility(label == null ? View.GONE : View.VISIBLE);
         });
-        viewModel.D.observe(this, i -> {
+        viewModel.tappedRow.observe(this, i -> {
             serverAdapter.notifyItemChanged(i);
         });
-        viewModel.E.observe(this, index -> {
-            serverAdapter.notifyItemChanged(Integer.valueOf(index));
+        viewModel.deselectedServer.observe(this, index -> {
+            serverAdapter.notifyItemChanged(index);
         });
-        viewModel.F.observe(this, i -> {
+        viewModel.selectedServer.observe(this, i -> {
             // Only the first non-group row whose selected flag is set is rebound, and the loop
             // stops there; if no such row exists, nothing is refreshed.
             for (int index = 0; index < serverAdapter.getData().size(); index++) {
-                if (serverAdapter.getData().get(index).d != GROUP_TYPE && serverAdapter.getData().get(index).c) {
+                if (serverAdapter.getData().get(index).type != GROUP_TYPE && serverAdapter.getData().get(index).selected) {
                     serverAdapter.notifyItemChanged(index);
                     break;
                 }
             }
         });
-        viewModel.G.observe(this, i -> {
+        viewModel.delayChangedRow.observe(this, i -> {
             serverAdapter.notifyItemChanged(i);
         });
-        viewModel.H.observe(this, i -> {
+        viewModel.groupMarkChanged.observe(this, i -> {
             serverAdapter.notifyItemChanged(i);
         });
         // Values 0 and 1 show the loading dialog, 2 replaces it with the failure alert, 3 and 4
         // only dismiss it; any other value is ignored.
-        viewModel.I.observe(this, i -> {
+        viewModel.groupTestState.observe(this, i -> {
             switch (i) {
                 case 0:
                     // The dialog is created once and reused for every later show.
@@ -280,18 +279,18 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         if (v.getId() == R.id.cl_tip) {
             // Only the values 1 and 4 act here, differing only in the flag passed to refresh; any
             // other value makes the tap do nothing.
-            if (((ServerListViewModel) Y).K == 1) {
+            if (viewModel.tipState == 1) {
                 VPNRepository.getInstance();
                 ServersManager.getInstance().refresh(false);
-            } else if (((ServerListViewModel) Y).K == 4) {
+            } else if (viewModel.tipState == 4) {
                 VPNRepository.getInstance();
                 ServersManager.getInstance().refresh(true);
             }
         } else if (v.getId() == R.id.cl_label) {
-            ClashServerManager.AppServersBean.LabelBean label = (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) Y).C.getValue();
+            ClashServerManager.AppServersBean.LabelBean label = viewModel.currentLabel.getValue();
             // When no label is set, the dialog is opened with null.
-            ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.a);
-            dialog.H = (adapter, view, position) -> ((ServerListViewModel) Y).z.setValue(position);
+            ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.name);
+            dialog.itemClickListener = (adapter, view, position) -> viewModel.pickedLabel.setValue(position);
             dialog.show();
         } else if (v.getId() == R.id.iv_test) {
             ClashNetManager.getInstance().testDelay();
@@ -305,48 +304,47 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     public static class ServerAdapter extends BaseMultiItemQuickAdapter<ServerBean, BaseViewHolder> {
         public ServerAdapter() {
             // view type 0 is a group row, 1 a server row
-            addItemType(0, R.layout.app_item_server_list_group);
+            addItemType(GROUP_TYPE, R.layout.app_item_server_list_group);
             addItemType(1, R.layout.app_item_server_list);
         }
 
         @Override
         public final void convert(BaseViewHolder holder, ServerBean item) {
             // Group rows use a fixed icon and show no delay or lock state.
-            if (item.d == 0) {
+            if (item.type == GROUP_TYPE) {
                 holder.setImageResource(R.id.iv_flag, R.drawable.app_server_url_test);
-                holder.setText(R.id.tv_name, item.a.c);
-                holder.getView(R.id.iv_select).setSelected(item.c);
-                if (item.c) {
+                holder.setText(R.id.tv_name, item.node.name);
+                holder.getView(R.id.iv_select).setSelected(item.selected);
+                if (item.selected) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
                     holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F));
                 }
-            } else if (item.d == 1) {
-                ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node = item.a;
+            } else if (item.type == 1) {
+                ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node = item.node;
                 // A flag URL takes priority; without it, a code is looked up locally, and with
                 // neither, the flag is hidden.
-                if (TextUtils.isEmpty(node.a)) {
-                    if (TextUtils.isEmpty(node.b)) {
+                if (TextUtils.isEmpty(node.flag)) {
+                    if (TextUtils.isEmpty(node.country)) {
                         holder.setGone(R.id.iv_flag, true);
                     } else {
                         holder.setGone(R.id.iv_flag, false);
-                        ImageView flag = (ImageView) holder.getView(R.id.iv_flag);
+                        ImageView flag = holder.getView(R.id.iv_flag);
                         ImageUtil.getInstance().clear(flag.getContext(), flag);
-                        Integer resId = (Integer) FlagUtil.FLAGS.get(node.b);
+                        Integer resId = FlagUtil.FLAGS.get(node.country);
                         // An unknown code falls back to the generic flag rather than hiding the
                         // icon.
-                        int name = resId != null ? resId : R.drawable.app_flag_xx;
-                        flag.setImageResource(name);
+                        flag.setImageResource(resId != null ? resId : R.drawable.app_flag_xx);
                     }
                 } else {
                     holder.setGone(R.id.iv_flag, false);
-                    ImageView flag = (ImageView) holder.getView(R.id.iv_flag);
+                    ImageView flag = holder.getView(R.id.iv_flag);
                     // The generic flag is used as the placeholder while the image loads.
-                    ImageUtil.getInstance().load(flag.getContext(), item.a.a, flag, R.drawable.app_flag_xx);
+                    ImageUtil.getInstance().load(flag.getContext(), node.flag, flag, R.drawable.app_flag_xx);
                 }
-                holder.setText(R.id.tv_name, item.a.c);
+                holder.setText(R.id.tv_name, item.node.name);
                 // delay: -2 testing, -1 test failed, -3 not tested, otherwise the measured value
-                if (item.b == -2) {
+                if (item.delay == -2) {
                     holder.setGone(R.id.iv_test_status, false);
                     ViewUtils.setSize(holder.getView(R.id.iv_test_status), 14.0F, 14.0F);
                     holder.setImageResource(R.id.iv_test_status, R.drawable.app_server_testing);
@@ -366,7 +364,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     ViewUtils.setMarginStart(holder.getView(R.id.tv_delay), 16.0F);
                     holder.setTextColorRes(R.id.tv_delay, R.color.uikit_color_secondary_text);
                     holder.setText(R.id.tv_delay, R.string.app_server_list_delay_testing);
-                } else if (item.b == -1) {
+                } else if (item.delay == -1) {
                     holder.setGone(R.id.iv_test_status, false);
                     ViewUtils.setSize(holder.getView(R.id.iv_test_status), 12.0F, 12.0F);
                     holder.setImageResource(R.id.iv_test_status, R.drawable.app_server_test_failed);
@@ -382,7 +380,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     ViewUtils.setMarginStart(holder.getView(R.id.tv_delay), 16.0F);
                     holder.setTextColor(R.id.tv_delay, 0xffe43838);
                     holder.setText(R.id.tv_delay, R.string.app_server_list_delay_test_failed);
-                } else if (item.b == -3) {
+                } else if (item.delay == -3) {
                     holder.setGone(R.id.iv_test_status, true);
                     if (holder.getView(R.id.iv_test_status).getTag() != null) {
                         ObjectAnimator animator = (ObjectAnimator) holder.getView(R.id.iv_test_status).getTag();
@@ -405,21 +403,21 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     // delay.
                     ViewUtils.setMarginStart(holder.getView(R.id.tv_delay), 0.0F);
                     holder.setTextColorRes(R.id.tv_delay, R.color.uikit_color_light_primary);
-                    holder.setText(R.id.tv_delay, I18nUtil.format(getContext().getString(R.string.app_server_list_delay), Long.valueOf(item.b)));
+                    holder.setText(R.id.tv_delay, I18nUtil.format(getContext().getString(R.string.app_server_list_delay), item.delay));
                 }
                 // A value of 0 shows the lock instead of the selection mark; in that case the
                 // selected state is not updated on the mark.
-                if (node.e == 0) {
+                if (node.usable == 0) {
                     holder.setGone(R.id.iv_select, true);
                     holder.setGone(R.id.iv_lock, false);
                 } else {
                     holder.setGone(R.id.iv_select, false);
                     holder.setGone(R.id.iv_lock, true);
-                    holder.getView(R.id.iv_select).setSelected(item.c);
+                    holder.getView(R.id.iv_select).setSelected(item.selected);
                 }
                 // The selected mark is drawn with no padding and the unselected one with a 4-unit
                 // inset on each side, so the selected icon appears larger.
-                if (item.c) {
+                if (item.selected) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
                     holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F));

@@ -56,7 +56,7 @@ public class ServerListActivityTest extends AppTest {
     private static String names(List<ServerBean> rows) {
         StringBuilder names = new StringBuilder();
         for (ServerBean bean : rows) {
-            names.append(bean.a.c).append(bean.c ? "*" : "").append(bean.d == 0 ? ":" : ",");
+            names.append(bean.node.name).append(bean.selected ? "*" : "").append(bean.type == 0 ? ":" : ",");
         }
         return names.toString();
     }
@@ -88,7 +88,7 @@ public class ServerListActivityTest extends AppTest {
         click(row(dialog.recyclerView, 1));
         assertFalse(dialog.isShowing());
         await(() -> names(a.serverAdapter.getData()).startsWith("Video:"));
-        assertEquals("Streaming", a.Y.C.getValue().a);
+        assertEquals("Streaming", a.viewModel.currentLabel.getValue().name);
         assertEquals("Video", text(row(a.filterList, 0), R.id.tv_name));
         assertEquals(1, a.filterAdapter.getItemCount());
     }
@@ -138,16 +138,16 @@ public class ServerListActivityTest extends AppTest {
         ServerListActivity a = open();
         a.testButton.performClick();
         for (ServerBean bean : a.serverAdapter.getData().subList(1, 4)) {
-            assertEquals(-2, bean.b);
+            assertEquals(-2, bean.delay);
         }
-        await(() -> a.serverAdapter.getData().get(2).b == -1 && a.serverAdapter.getData().get(1).b >= 0);
+        await(() -> a.serverAdapter.getData().get(2).delay == -1 && a.serverAdapter.getData().get(1).delay >= 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(a.serverAdapter.getData().get(1).b + " ms", text(row(a.serverList, 1), R.id.tv_delay));
+        assertEquals(a.serverAdapter.getData().get(1).delay + " ms", text(row(a.serverList, 1), R.id.tv_delay));
         assertEquals("Failed", text(row(a.serverList, 2), R.id.tv_delay));
         // Other filters' servers were measured too and show it when picked.
         click(row(a.filterList, 1));
         await(() -> names(a.serverAdapter.getData()).startsWith("America:"));
-        assertTrue(a.serverAdapter.getData().get(1).b >= 0);
+        assertTrue(a.serverAdapter.getData().get(1).delay >= 0);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class ServerListActivityTest extends AppTest {
         String[] texts = {"Testing", "Failed", "", "0 ms"};
         boolean[] shown = {true, true, false, false};
         for (int i = 0; i < delays.length; i++) {
-            a.serverAdapter.getData().get(1).b = delays[i];
+            a.serverAdapter.getData().get(1).delay = delays[i];
             a.serverAdapter.onBindViewHolder(holder, 1);
             assertEquals(texts[i], text(holder.itemView, R.id.tv_delay));
             assertEquals(shown[i], status.getVisibility() == View.VISIBLE);
@@ -175,16 +175,16 @@ public class ServerListActivityTest extends AppTest {
         ServerListActivity a = open();
         row(a.serverList, 0).performClick();
         assertTrue(a.tipDialog.isShowing());
-        await(() -> Integer.valueOf(3).equals(a.Y.I.getValue()));
+        await(() -> Integer.valueOf(3).equals(a.viewModel.groupTestState.getValue()));
         assertFalse(a.tipDialog.isShowing());
         // Hong Kong answers too but is locked; Singapore's port is closed.
         assertEquals("Asia*:Tokyo*,Singapore,Hong Kong,", names(a.serverAdapter.getData()));
         assertEquals("Tokyo", AppProxy.getInstance().appSettings.getSelectedNode());
 
-        a.Y.z.setValue(1);
+        a.viewModel.pickedLabel.setValue(1);
         await(() -> names(a.serverAdapter.getData()).startsWith("Video:"));
         click(row(a.serverList, 0));
-        await(() -> Integer.valueOf(2).equals(a.Y.I.getValue()));
+        await(() -> Integer.valueOf(2).equals(a.viewModel.groupTestState.getValue()));
         assertFalse(a.tipDialog.isShowing());
         assertTrue(a.alertDialog.isShowing());
         assertEquals(a.getString(R.string.app_server_list_test_url_failed),
@@ -198,7 +198,7 @@ public class ServerListActivityTest extends AppTest {
         String token = AppProxy.getInstance().appSettings.getToken();
         AppProxy.getInstance().appSettings.setToken("expired");
         ServerListActivity a = open();
-        assertEquals(1, a.Y.K);
+        assertEquals(1, a.viewModel.tipState);
         assertEquals(a.getString(R.string.app_server_list_load_failed), a.tipText.getText().toString());
         assertEquals(View.GONE, a.labelLayout.getVisibility());
 
@@ -211,7 +211,7 @@ public class ServerListActivityTest extends AppTest {
         ServersManager.getInstance().loadTime = 0;
         AppProxy.getInstance().appSettings.setToken("expired");
         ServerListActivity b = open();
-        await(() -> b.Y.K == 4);
+        await(() -> b.viewModel.tipState == 4);
         assertEquals(a.getString(R.string.app_server_list_outdated), b.tipText.getText().toString());
         assertEquals(4, b.serverAdapter.getData().size());
 
