@@ -147,14 +147,14 @@ public class AccessControlPackageActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(
+        InputTextHelper.bindLifecycle(
                 getLifecycle(), Lifecycle.Event.ON_DESTROY,
                 new SingleCreate<>(new AccessControlListener(this))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-        ))
+        )
                 .subscribe(new AccessControlListener(this),
-                        new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                        new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
     }
 
     /**

@@ -140,7 +140,7 @@ public class BalanceDetailActivity extends BaseActivity {
                 AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
         proxy.subscribe(
                 new LogPageConsumer(9, this, lastId),
-                new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13)
+                new ToastErrorConsumer(CentralHub.get(IToast.class), 13)
         );
     }
 }

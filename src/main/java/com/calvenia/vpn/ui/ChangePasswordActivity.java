@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             // Only the new password is validated here. The old one is sent as entered, without a
             // local check.
             if (!ValidUtil.isValidPassword(newPassword)) {
-                ((IToast) CentralHub.get(IToast.class)).show(R.string.app_change_password_password_new_prompt);
+                CentralHub.get(IToast.class).show(R.string.app_change_password_password_new_prompt);
                 return;
             }
             HashMap<String, Object> params = new HashMap<>();
@@ -113,12 +113,12 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             builder.params = params;
             // Bound to ON_DESTROY. The success consumer and the toast error handler receive the
             // result on the main thread.
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) InputTextHelper.bindLifecycle(
+            SingleSubscribeProxy proxy = InputTextHelper.bindLifecycle(
                     getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     InputTextHelper.withLoading(builder.request(UpdatePasswordBean.class))
                             .observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new SuccessConsumer(this, 1),
-                    new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                    new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
         }
     }
 

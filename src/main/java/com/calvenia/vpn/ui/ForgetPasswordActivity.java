@@ -81,20 +81,20 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
     @Override
     public final void initView(Bundle bundle) {
         super.initView(bundle);
-        tvEmail = (TextView) findViewById(R.id.tv_email);
+        tvEmail = findViewById(R.id.tv_email);
         vwEmailSelect = findViewById(R.id.vw_email_select);
 
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
+        tvPhone = findViewById(R.id.tv_phone);
         vwPhoneSelect = findViewById(R.id.vw_phone_select);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        ctvCode = (CountdownTextView) findViewById(R.id.ctv_code);
+        etEmail = findViewById(R.id.et_email);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        etPassword = findViewById(R.id.et_password);
+        ctvCode = findViewById(R.id.ctv_code);
 
-        tvLogin = (TextView) findViewById(R.id.tv_login);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        tvService = (TextView) findViewById(R.id.tv_service);
+        tvLogin = findViewById(R.id.tv_login);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        tvService = findViewById(R.id.tv_service);
 
         tvPhone.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -215,9 +215,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                     CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(CommonRepository.getInstance().sendEmailCode(email))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new ForgetPasswordResultConsumer(this, 0),
                                 new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             } else {
@@ -228,9 +228,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                     CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(CommonRepository.getInstance().sendPhoneCode(phone))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new ForgetPasswordResultConsumer(this, 1),
                                 new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             }
@@ -261,9 +261,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 }
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/findPassword");
                 builder.params = map;
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(builder.request(FindPasswordBean.class))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new ForgetPasswordResultConsumer(this, 2),
                                 new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             } else {
@@ -290,9 +290,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 }
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/findPasswordByPhone");
                 builder.params = map;
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(builder.request(FindPasswordByPhoneBean.class))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new ForgetPasswordResultConsumer(this, 3),
                                 new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             }

@@ -32,12 +32,12 @@ public final class ForgetPasswordResultConsumer implements Consumer {
                 break;
 
             case 2:
-                ((IToast) CentralHub.get(IToast.class)).showSuccess(R.string.app_change_password_success);
+                CentralHub.get(IToast.class).showSuccess(R.string.app_change_password_success);
                 activity.finish();
                 break;
 
             default:
-                ((IToast) CentralHub.get(IToast.class)).showSuccess(R.string.app_change_password_success);
+                CentralHub.get(IToast.class).showSuccess(R.string.app_change_password_success);
                 activity.finish();
                 break;
         }

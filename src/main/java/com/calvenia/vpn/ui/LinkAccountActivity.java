@@ -57,9 +57,9 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
     @Override
     public final void initView(Bundle bundle) {
         super.initView(bundle);
-        etUsername = (EditText) findViewById(R.id.et_username);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        btnLink = (Button) findViewById(R.id.btn_link);
+        etUsername = findViewById(R.id.et_username);
+        etPassword = findViewById(R.id.et_password);
+        btnLink = findViewById(R.id.btn_link);
 
         etUsername.addTextChangedListener(new TextWatcher() {
             @Override
@@ -132,12 +132,12 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
             // involved.
             HttpBuilder builder = new HttpBuilder("/api/user/bindAccount");
             builder.params = map;
-            ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+            InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     builder.request(BindAccountBean.class)
                             .observeOn(AndroidSchedulers.mainThread())
                             .flatMap(new BindAccountFunction(username, 0, repository))
                             .compose(new LoadingSingleTransformer<>())
-                            .observeOn(AndroidSchedulers.mainThread())))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new LinkAccountResultConsumer(this, 2),
                             new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
         }

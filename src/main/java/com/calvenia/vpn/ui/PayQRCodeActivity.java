@@ -150,7 +150,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
             Single<Bitmap> on = new SingleCreate<>(createCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<Bitmap> proxy = (SingleSubscribeProxy<Bitmap>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
+            SingleSubscribeProxy<Bitmap> proxy = InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
             IToast toast = CentralHub.get(IToast.class);
             logoImage.post(() -> proxy.subscribe(bitmap -> codeImage.setImageBitmap(bitmap), toast::showError));
 

@@ -346,9 +346,9 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     return;
                 }
 
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(CommonRepository.getInstance().sendEmailCode(emailText))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterCallback(this, 0), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             } else {
                 // Spaces are stripped before matching, so "1 2345 6789 01" becomes "12345678901".
@@ -359,9 +359,9 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     return;
                 }
 
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(CommonRepository.getInstance().sendPhoneCode(phoneText))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterCallback(this, 1), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             }
         } else if (id == R.id.tv_login) {
@@ -434,10 +434,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // destroyed first. Results are delivered on the main thread because the callback
                 // touches views.
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(repository.requestExecutor.execute(
                                 new RegisterRequest(repository, emailText, passwordText, codeText, inviteCodeText, 1)))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterCallback(this, 3), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             } else {
                 // 手机号注册
@@ -462,10 +462,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 String inviteCodeText = InputTextHelper.getText(inviteCodeInput);
 
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         InputTextHelper.withLoading(repository.requestExecutor.execute(
                                 new RegisterRequest(repository, phoneText, passwordText, codeText, inviteCodeText, 0)))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterCallback(this, 2), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             }
         }

@@ -226,9 +226,9 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
     public final void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        tvSkip = (TextView) findViewById(R.id.tv_skip);
-        etInviteCode = (EditText) findViewById(R.id.et_invite_code);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        tvSkip = findViewById(R.id.tv_skip);
+        etInviteCode = findViewById(R.id.et_invite_code);
+        btnRegister = findViewById(R.id.btn_register);
 
         /* 拦截返回键 */
         getOnBackPressedDispatcher().addCallback(
@@ -288,7 +288,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
             Single<String> single = InputTextHelper.withLoading(repository.requestExecutor.execute(
                             new RegisterRequest(repository, ((PhoneCodeRegisterBean) registerBean).value, inviteCode, 0)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindLifecycle(
+            SingleSubscribeProxy<String> proxy = InputTextHelper.bindLifecycle(
                                 getLifecycle(),
                                 Lifecycle.Event.ON_DESTROY,
                                 single
@@ -300,7 +300,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
                                 Bundle vfyArg = LoginThroughMailActivity.bundleWithToken(token);
                                 LoginThroughMailActivity.start(this, vfyArg);
                             },
-                            ((IToast) CentralHub.get(IToast.class))::showError
+                            CentralHub.get(IToast.class)::showError
                     );
             return;
         }
@@ -310,7 +310,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
             Single<String> single = InputTextHelper.withLoading(repository.requestExecutor.execute(
                             new RegisterRequest(repository, ((DypnsRegisterBean) registerBean).value, inviteCode, 1)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindLifecycle(
+            SingleSubscribeProxy<String> proxy = InputTextHelper.bindLifecycle(
                                 getLifecycle(),
                                 Lifecycle.Event.ON_DESTROY,
                                 single
@@ -322,7 +322,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
                                 Bundle vfyArg = LoginThroughMailActivity.bundleWithToken(token);
                                 LoginThroughMailActivity.start(this, vfyArg);
                             },
-                            ((IToast) CentralHub.get(IToast.class))::showError
+                            CentralHub.get(IToast.class)::showError
                     );
             return;
         }
@@ -332,7 +332,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
             Single<String> single = InputTextHelper.withLoading(repository.requestExecutor.execute(
                             new RegisterRequest(repository, ((GoogleRegisterBean) registerBean).value, inviteCode, 3)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<String> proxy = (SingleSubscribeProxy<String>) InputTextHelper.bindLifecycle(
+            SingleSubscribeProxy<String> proxy = InputTextHelper.bindLifecycle(
                                 getLifecycle(),
                                 Lifecycle.Event.ON_DESTROY,
                                 single
@@ -344,7 +344,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
                                 Bundle vfyArg = LoginThroughMailActivity.bundleWithToken(token);
                                 LoginThroughMailActivity.start(this, vfyArg);
                             },
-                            ((IToast) CentralHub.get(IToast.class))::showError
+                            CentralHub.get(IToast.class)::showError
                     );
         }
     }

@@ -52,8 +52,8 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
     public final void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        etPassword = (EditText) findViewById(R.id.et_password);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etPassword = findViewById(R.id.et_password);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         etPassword.addTextChangedListener(
                 new TextWatcher() {
@@ -86,7 +86,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             String password = InputTextHelper.getText(etPassword);
             // An invalid password only shows the prompt. No request is sent.
             if (!ValidUtil.isValidPassword(password)) {
-                ((IToast) CentralHub.get(IToast.class)).show(R.string.app_register_password_prompt);
+                CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                 return;
             }
             SelfRepository repository = SelfRepository.getInstance();
@@ -100,7 +100,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             // The response goes through RepositoryMapper and the loading transformer. It is then
             // observed on the main thread again so finish() runs there. Binding to ON_DESTROY ends
             // the subscription if the screen closes first.
-            SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(
+            SingleSubscribeProxy<Object> proxy = InputTextHelper.bindLifecycle(
                     getLifecycle(),
                     Lifecycle.Event.ON_DESTROY,
                     request
@@ -113,7 +113,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             proxy
                     .subscribe(
                             __ -> finish(),
-                            ((IToast) CentralHub.get(IToast.class))::showError
+                            CentralHub.get(IToast.class)::showError
                     );
         }
     }

@@ -152,6 +152,6 @@ public class TrafficActivity extends BaseActivity {
 		// Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
 		SingleSubscribeProxy<Object> proxy = AutoDispose.autoDisposable(
 				AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
-		proxy.subscribe(new LogPageConsumer(11, this, lastId), ((IToast) CentralHub.get(IToast.class))::showError);
+		proxy.subscribe(new LogPageConsumer(11, this, lastId), CentralHub.get(IToast.class)::showError);
 	}
 }

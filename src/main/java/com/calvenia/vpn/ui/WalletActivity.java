@@ -70,9 +70,9 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
 				.observeOn(AndroidSchedulers.mainThread());
 		// Tied to ON_PAUSE to mirror the start in onResume. Each resume/pause pair then owns one
 		// balance request.
-		SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(
+		SingleSubscribeProxy<Object> proxy = InputTextHelper.bindLifecycle(
 				getLifecycle(), Lifecycle.Event.ON_PAUSE, single);
-		proxy.subscribe(new WalletResultConsumer(this, 5), ((IToast) CentralHub.get(IToast.class))::showError);
+		proxy.subscribe(new WalletResultConsumer(this, 5), CentralHub.get(IToast.class)::showError);
 	}
 
 	@Override

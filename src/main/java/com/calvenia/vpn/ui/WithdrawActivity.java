@@ -115,7 +115,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 			// address. The first failure toasts and returns, so only one message shows.
 			String amountInputText = InputTextHelper.getText(amountInput);
 			if (TextUtils.isEmpty(amountInputText)) {
-				((IToast) CentralHub.get(IToast.class)).show(R.string.app_withdraw_amount_prompt);
+				CentralHub.get(IToast.class).show(R.string.app_withdraw_amount_prompt);
 				return;
 			}
 
@@ -125,7 +125,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 				amount = Double.parseDouble(amountInputText);
 
 			} catch (NumberFormatException e) {
-				((IToast) CentralHub.get(IToast.class)).show(R.string.app_withdraw_amount_invalid);
+				CentralHub.get(IToast.class).show(R.string.app_withdraw_amount_invalid);
 				return;
 			}
 
@@ -134,14 +134,14 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 			// loaded, no minimum is checked here.
 			if (configBean != null && amount < configBean.getMin_withdraw_amount()) {
 				String textTemplate = getString(R.string.app_withdraw_amount_less);
-				((IToast) CentralHub.get(IToast.class))
+				CentralHub.get(IToast.class)
 						.show(I18nUtil.format(textTemplate, StringUtil.formatDecimal(2, configBean.getMin_withdraw_amount())));
 				return;
 			}
 
 			String addressInputText = InputTextHelper.getText(addressInput);
 			if (TextUtils.isEmpty(addressInputText)) {
-				((IToast) CentralHub.get(IToast.class)).show(R.string.app_withdraw_usdt_address_prompt);
+				CentralHub.get(IToast.class).show(R.string.app_withdraw_usdt_address_prompt);
 				return;
 			}
 
@@ -167,9 +167,9 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 		builder.params = params;
 		Single single = InputTextHelper.withLoading(builder.request(WithdrawBean.class))
 				.observeOn(AndroidSchedulers.mainThread());
-		SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(
+		SingleSubscribeProxy<Object> proxy = InputTextHelper.bindLifecycle(
 				getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-		proxy.subscribe(new WithdrawResultConsumer(this, 3), ((IToast) CentralHub.get(IToast.class))::showError);
+		proxy.subscribe(new WithdrawResultConsumer(this, 3), CentralHub.get(IToast.class)::showError);
 	}
 
 	public final void loadWallet() {

@@ -158,7 +158,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
         if (id == R.id.ll_trade_no_copy || id == R.id.tv_trade_no_value) {
 
             ClipboardUtils.copyText(tradeNoText.getText());
-            ((IToast) CentralHub.get(IToast.class)).show(R.string.app_common_copied);
+            CentralHub.get(IToast.class).show(R.string.app_common_copied);
 
         } else if (id == R.id.btn_confirm) {
 

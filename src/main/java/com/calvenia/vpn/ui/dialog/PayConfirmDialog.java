@@ -205,10 +205,10 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                         .observeOn(AndroidSchedulers.mainThread());
                 // This call is disposed on the host activity's ON_DESTROY, not the dialog's, so
                 // closing the dialog does not cancel a submit in flight.
-                final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
+                final SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY))
                         .apply(loadingSingle);
-                final IToast toast = (IToast) CentralHub.get(IToast.class);
+                final IToast toast = CentralHub.get(IToast.class);
                 proxy.subscribe(new PaySubmitRequest(payManager, this, activity, 2), new ToastErrorConsumer(toast, 13));
             }
 
@@ -240,8 +240,8 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
                 // The disposable is kept so the next check can cancel this one. The request is
                 // also tied to the dialog's own ON_DESTROY.
-                couponDisposable = ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(),
-                        Lifecycle.Event.ON_DESTROY)).apply(finallySingle))
+                couponDisposable = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(),
+                        Lifecycle.Event.ON_DESTROY)).apply(finallySingle)
 
                         .subscribe(new PayConfirmCallback(this, 1), new PayConfirmCallback(this, 2));
             }
