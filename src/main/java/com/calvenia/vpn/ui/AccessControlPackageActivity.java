@@ -29,8 +29,8 @@ import com.calvenia.vpn.ui.login.LoginActivity;
 import com.github.kr328.clash.service.store.ServiceStore;
 import com.uber.autodispose.SingleSubscribeProxy;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.schedulers.Schedulers;
 
 import callback.ToastErrorConsumer;
@@ -108,7 +108,7 @@ public class AccessControlPackageActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fires on text changes, which come after onInitView has assigned adapter below.
+                // Fires on text changes, which come after initView has assigned adapter below.
                 adapter.setList(filterItems(s.toString()));
             }
 
@@ -149,7 +149,7 @@ public class AccessControlPackageActivity extends BaseActivity {
 
         InputTextHelper.bindLifecycle(
                 getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                new SingleCreate<>(new AccessControlListener(this))
+                Single.create(new AccessControlListener(this))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
         )

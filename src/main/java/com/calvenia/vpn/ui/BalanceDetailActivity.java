@@ -27,8 +27,8 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.single.SingleDoFinally;
 
 import callback.ToastErrorConsumer;
 
@@ -132,9 +132,8 @@ public class BalanceDetailActivity extends BaseActivity {
         HttpBuilder builder = new HttpBuilder("/api/user/account/logs");
         builder.params = params;
         // The finally action runs after success, after error, or on disposal.
-        SingleDoFinally finallySingle = new SingleDoFinally<>(
-                builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread()),
-                new InviteDetailFinallyAction(this, 0));
+        Single finallySingle = builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new InviteDetailFinallyAction(this, 0));
         // Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);

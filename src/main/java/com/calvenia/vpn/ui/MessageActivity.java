@@ -27,10 +27,10 @@ import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.single.SingleMap;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Screen listing the user's messages. The list is requested once, while the view is built, and
@@ -100,17 +100,17 @@ public class MessageActivity extends BaseActivity {
         // 第一次请求消息列表
         SelfRepository.getInstance();
         MessageManager manager = MessageManager.getInstance();
-        Single<ListBean> on = new HttpBuilder("/api/user/message/list").request(ListBean.class).observeOn(AndroidSchedulers.mainThread());
+        Single<ListBean> request = new HttpBuilder("/api/user/message/list").request(ListBean.class).observeOn(AndroidSchedulers.mainThread());
         MessageListMapper mapper = new MessageListMapper(manager);
         // The mapper marks the newest message as read and hands the list on to the adapter.
-        Single<?> on1 = new SingleMap<>(on, mapper).observeOn(AndroidSchedulers.mainThread());
+        Single<List<ListBean.MessageBean>> messages = request.map(mapper).observeOn(AndroidSchedulers.mainThread());
         // Bound to ON_DESTROY, so a response that arrives after the screen is destroyed is not
         // delivered.
-        SingleSubscribeProxy<Object> proxy = (SingleSubscribeProxy<Object>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on1);
+        SingleSubscribeProxy<List<ListBean.MessageBean>> proxy = InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, messages);
         // A failed request or mapping step is shown as an error toast.
         IToast toast = CentralHub.get(IToast.class);
         proxy.subscribe(
-                bean -> adapter.setList((java.util.List<ListBean.MessageBean>) bean),
+                list -> adapter.setList(list),
                 toast::showError);
     }
 }

@@ -46,8 +46,6 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -147,10 +145,10 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     emitter.onSuccess(CodeUtils.createImage(paySession, logoImage.getWidth(), logoImage.getHeight(), null));
             // Encoding runs on the io scheduler. The result is delivered on the main thread
             // because setImageBitmap touches the view.
-            Single<Bitmap> on = new SingleCreate<>(createCode)
+            Single<Bitmap> code = Single.create(createCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy<Bitmap> proxy = InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
+            SingleSubscribeProxy<Bitmap> proxy = InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, code);
             IToast toast = CentralHub.get(IToast.class);
             logoImage.post(() -> proxy.subscribe(bitmap -> codeImage.setImageBitmap(bitmap), toast::showError));
 
@@ -267,7 +265,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     getString(R.string.app_invite_share_permission_setting_confirm));
 
             // Android 10 及以上保存到相册无需存储权限
-            Single<?> on = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+            Single<?> permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? Single.just(Optional.EMPTY)
                     : CentralHub.get(IPermissionApplyManager.class)
                     .requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -286,9 +284,9 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 
                 return Single.just(Optional.<Bitmap>empty());
             };
-            Single<Optional<Bitmap>> on1 = new SingleFlatMap<>(on, captureCode).observeOn(AndroidSchedulers.mainThread());
+            Single<Optional<Bitmap>> capturedCode = permission.flatMap(captureCode).observeOn(AndroidSchedulers.mainThread());
 
-            ((SingleSubscribeProxy<Optional<Bitmap>>) InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on1))
+            InputTextHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, capturedCode)
                     .subscribe(bitmapOp ->
                                     bitmapOp.ifPresent(bitmap -> {
                                         // The boolean returned by saveToGallery selects the

@@ -34,7 +34,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
-import io.reactivex.internal.operators.single.SingleDoFinally;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,17 +133,17 @@ public class RebateDetailActivity extends BaseActivity {
         map.put("num", 20);
         HttpBuilder builder = new HttpBuilder("/api/user/agent/rebateLogs");
         builder.params = map;
-        Single<RebateLogsBean> on = builder.request(RebateLogsBean.class).observeOn(AndroidSchedulers.mainThread());
+        Single<RebateLogsBean> request = builder.request(RebateLogsBean.class).observeOn(AndroidSchedulers.mainThread());
         // Runs on success, error or disposal and stops both indicators, because the caller may
         // have started either a refresh or a load-more.
         Action finishLoading = () -> {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
         };
-        SingleDoFinally<RebateLogsBean> sdf = new SingleDoFinally<>(on, finishLoading);
+        Single<RebateLogsBean> finallySingle = request.doFinally(finishLoading);
         // Disposed at ON_DESTROY, so a page that arrives after the screen is destroyed is dropped.
         SingleSubscribeProxy<RebateLogsBean> proxy = AutoDispose.<RebateLogsBean>autoDisposable(
-                AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(sdf);
+                AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
         IToast toast = CentralHub.get(IToast.class);
         proxy.subscribe(logsBean -> {
                     if (before == null) {   // 第一页

@@ -29,7 +29,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.single.SingleDoFinally;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -148,10 +147,10 @@ public class TrafficActivity extends BaseActivity {
 		Single single = builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
 		// The finally action runs after success, after error, or on dispose, so it fires however
 		// the request ends.
-		SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteDetailFinallyAction(this, 3));
+		Single finallySingle = single.doFinally(new InviteDetailFinallyAction(this, 3));
 		// Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
 		SingleSubscribeProxy<Object> proxy = AutoDispose.autoDisposable(
-				AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
+				AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
 		proxy.subscribe(new LogPageConsumer(11, this, lastId), CentralHub.get(IToast.class)::showError);
 	}
 }

@@ -36,7 +36,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.operators.single.SingleDoFinally;
 
 import java.util.HashMap;
 
@@ -183,12 +182,12 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 		AccountRepository.getInstance();
 		Single single = InputTextHelper.withLoading(new HttpBuilder("/api/user/account/wallet").request(WalletBean.class))
 				.observeOn(AndroidSchedulers.mainThread());
-		SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteDetailFinallyAction(this, 4));
+		Single finallySingle = single.doFinally(new InviteDetailFinallyAction(this, 4));
 		Lifecycle lifecycle = getLifecycle();
 		// With no event given, the scope ends at the event matching the subscribe point; a
 		// subscription made in onResume ends at ON_PAUSE.
 		SingleSubscribeProxy<Object> proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle))
-				.apply(doFinally);
+				.apply(finallySingle);
 		// The disposable is kept so the next loadWallet can cancel this request.
 		disposable = proxy.subscribe(new WithdrawResultConsumer(this, 2), new WithdrawResultConsumer(this, 0));
 	}

@@ -40,8 +40,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleMap;
 
 import callback.ToastErrorConsumer;
 
@@ -200,7 +198,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 builder.params = params;
                 final Single<SubmitOrderBean> submitSingle = builder.request(SubmitOrderBean.class)
                         .observeOn(AndroidSchedulers.mainThread());
-                final SingleMap mapped = new SingleMap<>(submitSingle, new ShopRepositoryMapper(repository, 1));
+                final Single mapped = submitSingle.map(new ShopRepositoryMapper(repository, 1));
                 final Single loadingSingle = new LoadingSingleTransformer<>().apply(mapped)
                         .observeOn(AndroidSchedulers.mainThread());
                 // This call is disposed on the host activity's ON_DESTROY, not the dialog's, so
@@ -236,7 +234,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 final Single<VerifyCouponBean> single = builder.request(VerifyCouponBean.class)
                         .observeOn(AndroidSchedulers.mainThread());
                 // The finally action runs on success, on error and on disposal.
-                final SingleDoFinally finallySingle = new SingleDoFinally<>(single, new PayConfirmFinallyAction(this));
+                final Single finallySingle = single.doFinally(new PayConfirmFinallyAction(this));
 
                 // The disposable is kept so the next check can cancel this one. The request is
                 // also tied to the dialog's own ON_DESTROY.
