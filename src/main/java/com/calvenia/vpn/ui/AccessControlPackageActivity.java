@@ -27,7 +27,6 @@ import com.calvenia.vpn.manager.InputTextHelper;
 import com.calvenia.vpn.ui.common.CommonNavView;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.github.kr328.clash.service.store.ServiceStore;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

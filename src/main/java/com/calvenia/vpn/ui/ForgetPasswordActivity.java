@@ -22,7 +22,6 @@ import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.FindPasswordBean;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.FindPasswordByPhoneBean;
 import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.util.ViewUtils;
@@ -30,7 +29,6 @@ import com.calvenia.uikit.view.countdowntext.CountdownTextView;
 import com.calvenia.vpn.manager.InputTextHelper;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.util.ValidUtil;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -251,7 +249,6 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                     CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
-                VerifyRepository.getInstance();
                 HashMap map = new HashMap<>();
                 map.put("email", email);
                 map.put("password", password);
@@ -280,7 +277,6 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                     CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
-                VerifyRepository.getInstance();
                 HashMap map = new HashMap<>();
                 map.put("phone", phone);
                 map.put("password", password);

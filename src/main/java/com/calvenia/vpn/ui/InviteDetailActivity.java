@@ -20,7 +20,6 @@ import com.calvenia.centralhub.services.IToast;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.invite.beans.ListBean;
-import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -101,7 +100,6 @@ public class InviteDetailActivity extends BaseActivity {
      * is disposed at ON_DESTROY.
      */
     public final void loadInvitePage(int page) {
-        SelfRepository.getInstance();
         HashMap map = new HashMap<>();
         map.put("page", page);
         map.put("num", 20);

@@ -21,7 +21,6 @@ import com.calvenia.uikit.util.LoadingSingleTransformer;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.InputTextHelper;
 import com.calvenia.vpn.util.ValidUtil;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

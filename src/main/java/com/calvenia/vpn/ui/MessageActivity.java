@@ -19,7 +19,6 @@ import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.message.beans.ListBean;
 import com.calvenia.datacenter.manager.MessageListMapper;
 import com.calvenia.datacenter.manager.MessageManager;
-import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.blankj.utilcode.util.SizeUtils;
 import com.calvenia.vpn.manager.InputTextHelper;
@@ -98,7 +97,6 @@ public class MessageActivity extends BaseActivity {
         });
 
         // 第一次请求消息列表
-        SelfRepository.getInstance();
         MessageManager manager = MessageManager.getInstance();
         Single<ListBean> request = new HttpBuilder("/api/user/message/list").request(ListBean.class).observeOn(AndroidSchedulers.mainThread());
         MessageListMapper mapper = new MessageListMapper(manager);

@@ -21,7 +21,6 @@ import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.core.utils.StringUtil;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.agent.beans.RebateLogsBean;
-import com.calvenia.datacenter.repository.AgentRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.blankj.utilcode.util.SizeUtils;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -125,7 +124,6 @@ public class RebateDetailActivity extends BaseActivity {
      * last_id, and that page is appended.
      */
     public final void loadRebateLogs(Long before) {
-        AgentRepository.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         if (before != null) {
             map.put("last_id", before);

@@ -35,7 +35,6 @@ import com.calvenia.uikit.view.countdowntext.CountdownTextView;
 import com.calvenia.vpn.manager.InputTextHelper;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.calvenia.vpn.util.ValidUtil;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -139,17 +139,14 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         cancelAccountLayout.setOnClickListener(this);
 
         // init accountLogin
-        CommonRepository.getInstance().getClass();
         ConfigBean configBean = ApiConfigProxy.getInstance().config;
         // A missing config counts as no account login, which hides both password rows below.
         isAccountLogin = configBean != null && configBean.isIs_account_login();
 
         // init manage account
-        SelfRepository.getInstance().getClass();
         updateAccountVisibility(SelfInfoProxy.getInstance().infoBean);
 
         // init fakeIpToggle
-        VPNRepository.getInstance().getClass();
         // Any stored mode other than "fake-ip", including an empty one, shows the toggle off. The
         // same rule is kept in onEnhancedModeChanged.
         if (AppProxy.getInstance().appSettings.getEnhancedMode().equals("fake-ip")) {

@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.core.utils.CommonUtil;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.proxy.ApiConfigProxy;
-import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.util.ViewUtils;
@@ -121,7 +120,6 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
         timeTab.setOnClickListener(this);
         trafficTab.setOnClickListener(this);
 
-        CommonRepository.getInstance().getClass();
         ConfigBean configBean = ApiConfigProxy.getInstance().config;
         // Without a config the shop is not purchasable, and the shop flags are never read.
         if (configBean == null) {

@@ -17,7 +17,6 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.traffic.beans.LogsBean;
-import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.vpn.util.StringUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -135,7 +134,6 @@ public class TrafficActivity extends BaseActivity {
 	 * are requested, 20 per page.
 	 */
 	public final void loadLogs(Long lastId) {
-		VPNRepository.getInstance();
 		HashMap<String, Object> params = new HashMap<>();
 		if (lastId != null) {
 			params.put("last_id", lastId);

@@ -15,7 +15,6 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.BalanceBean;
-import com.calvenia.datacenter.repository.AccountRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.InputTextHelper;
@@ -65,7 +64,6 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
 		// here shows on return.
 		super.onResume();
 
-		AccountRepository.getInstance();
 		Single single = new HttpBuilder("/api/user/account/balance").request(BalanceBean.class)
 				.observeOn(AndroidSchedulers.mainThread());
 		// Tied to ON_PAUSE to mirror the start in onResume. Each resume/pause pair then owns one

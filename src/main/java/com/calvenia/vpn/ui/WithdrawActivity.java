@@ -22,8 +22,6 @@ import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.WalletBean;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.WithdrawBean;
 import com.calvenia.datacenter.proxy.ApiConfigProxy;
-import com.calvenia.datacenter.repository.AccountRepository;
-import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.InputTextHelper;
@@ -79,7 +77,6 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 		orderView.setOnClickListener(this);
 		withdrawButton.setOnClickListener(this);
 
-		CommonRepository.getInstance();
 		ConfigBean configBean = ApiConfigProxy.getInstance().config;
 		// The minimum-amount tip appears only when config is loaded and the minimum is positive.
 		// Otherwise the generic tip is shown.
@@ -157,7 +154,6 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 	 * the activity is paused.
 	 */
 	public final void submitWithdraw(double amount, String address) {
-		AccountRepository.getInstance();
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("amount", amount);
 		params.put("address", address);
@@ -179,7 +175,6 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 			disposable = null;
 		}
 
-		AccountRepository.getInstance();
 		Single single = InputTextHelper.withLoading(new HttpBuilder("/api/user/account/wallet").request(WalletBean.class))
 				.observeOn(AndroidSchedulers.mainThread());
 		Single finallySingle = single.doFinally(new InviteDetailFinallyAction(this, 4));

@@ -225,7 +225,6 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 // empty code therefore leaves the shown discount unchanged.
                 updateDiscount(discountAmount);
             } else {
-                ShopRepository.getInstance();
                 final HashMap<String, Object> params = new HashMap<>();
                 params.put("product_id", plan.getProduct_id());
                 params.put("coupon_code", text);

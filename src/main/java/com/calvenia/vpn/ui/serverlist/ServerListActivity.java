@@ -22,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.manager.ServersManager;
-import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.activity.ToastViewModelActivity;
 import com.calvenia.uikit.util.ImageUtil;
 import com.calvenia.uikit.util.ThrottleClickListener;
@@ -280,10 +279,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             // Only the values 1 and 4 act here, differing only in the flag passed to refresh; any
             // other value makes the tap do nothing.
             if (viewModel.tipState == 1) {
-                VPNRepository.getInstance();
                 ServersManager.getInstance().refresh(false);
             } else if (viewModel.tipState == 4) {
-                VPNRepository.getInstance();
                 ServersManager.getInstance().refresh(true);
             }
         } else if (v.getId() == R.id.cl_label) {
