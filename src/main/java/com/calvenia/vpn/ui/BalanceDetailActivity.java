@@ -133,7 +133,7 @@ public class BalanceDetailActivity extends BaseActivity {
         builder.params = params;
         // The finally action runs after success, after error, or on disposal.
         Single finallySingle = builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread())
-                .doFinally(new InviteDetailFinallyAction(this, 0));
+                .doFinally(new RequestFinallyAction(this, 0));
         // Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);

@@ -107,7 +107,7 @@ public class InviteDetailActivity extends BaseActivity {
         builder.params = map;
         builder.request(ListBean.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(new InviteDetailFinallyAction(this, 1))
+                .doFinally(new RequestFinallyAction(this, 1))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new InviteListResultConsumer(this, page),
                         new ToastErrorConsumer(CentralHub.get(IToast.class), 13));

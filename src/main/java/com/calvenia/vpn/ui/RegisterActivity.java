@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import callback.ToastErrorConsumer;
 
 /**
- * Registration screen that can register by email or by phone. The config read in initViews decides
+ * Registration screen that can register by email or by phone. The config read in initView decides
  * which tabs show, whether a verification code is needed and whether an invite code is mandatory.
  */
 public class RegisterActivity extends BaseActivity implements ThrottleClickListener {
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     lp.bottomMargin = SizeUtils.dp2px(106.f);
                     phoneTab.setLayoutParams(lp);
                 }
-                // initialState must be true here. isEmailMode starts false, so setEmailMode(false,
+                // force must be true here. isEmailMode starts false, so setEmailMode(false,
                 // false) would return early and leave the phone tab unstyled.
                 setEmailMode(false, true);
             } else {
@@ -265,11 +265,11 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
     /**
      * Applies the tab styling and input visibility for one mode. The code row is shown only when
-     * the selected mode needs verification. Pass initialState to force a full refresh even when
+     * the selected mode needs verification. Pass force to redo a full refresh even when
      * the mode is unchanged.
      */
-    public final void setEmailMode(boolean isEmailMode, boolean initialState) {
-        if (this.isEmailMode == isEmailMode && !initialState) {
+    public final void setEmailMode(boolean isEmailMode, boolean force) {
+        if (this.isEmailMode == isEmailMode && !force) {
             return;
         }
 
@@ -475,7 +475,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
         super.onWindowFocusChanged(hasFocus);
 
         // Runs only on the first focus gain of this instance. A recreated activity reads the
-        // clipboard again. Reading on focus instead of in initViews matters because Android 10 and
+        // clipboard again. Reading on focus instead of in initView matters because Android 10 and
         // later only let the focused app read the clipboard.
         if (hasFocus && !clipboardChecked) {
             clipboardChecked = true;

@@ -192,17 +192,16 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
     }
 
     /**
-     * Labels follow the enum's declaration order: 1 is allow selected, 2 is deny selected, and
-     * anything else (including 0) is allow all. Reordering AccessControlMode changes the labels.
+     * AcceptSelected is allow selected, DenySelected is deny selected, and AcceptAll is allow all.
      * mode must not be null.
      */
     public final void showAccessControlMode(AccessControlMode mode) {
         String str;
-        switch (mode.ordinal()) {
-            case 1:
+        switch (mode) {
+            case AcceptSelected:
                 str = getString(R.string.app_setting_access_control_mode_allow_selected_apps);
                 break;
-            case 2:
+            case DenySelected:
                 str = getString(R.string.app_setting_access_control_mode_deny_selected_apps);
                 break;
             default:

@@ -83,11 +83,11 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
 
             initManager.listener = this;
             InitHelper.prepare(initManager.initState);
-            int c = initManager.currentTaskIndex;
+            int taskIndex = initManager.currentTaskIndex;
             // -1 means no task has run yet, so start from the first. Otherwise the current task
             // runs again.
-            if (c != -1) {
-                initManager.tasks.get(c).execute(this);
+            if (taskIndex != -1) {
+                initManager.tasks.get(taskIndex).execute(this);
             } else {
                 initManager.startTask(0);
             }

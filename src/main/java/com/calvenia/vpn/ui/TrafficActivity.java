@@ -145,7 +145,7 @@ public class TrafficActivity extends BaseActivity {
 		Single single = builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
 		// The finally action runs after success, after error, or on dispose, so it fires however
 		// the request ends.
-		Single finallySingle = single.doFinally(new InviteDetailFinallyAction(this, 3));
+		Single finallySingle = single.doFinally(new RequestFinallyAction(this, 3));
 		// Disposed at ON_DESTROY, so no callback reaches a destroyed activity.
 		SingleSubscribeProxy<Object> proxy = AutoDispose.autoDisposable(
 				AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);

@@ -177,7 +177,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 
 		Single single = InputTextHelper.withLoading(new HttpBuilder("/api/user/account/wallet").request(WalletBean.class))
 				.observeOn(AndroidSchedulers.mainThread());
-		Single finallySingle = single.doFinally(new InviteDetailFinallyAction(this, 4));
+		Single finallySingle = single.doFinally(new RequestFinallyAction(this, 4));
 		Lifecycle lifecycle = getLifecycle();
 		// With no event given, the scope ends at the event matching the subscribe point; a
 		// subscription made in onResume ends at ON_PAUSE.

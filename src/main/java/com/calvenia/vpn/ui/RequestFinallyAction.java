@@ -8,12 +8,12 @@ import io.reactivex.functions.Action;
  * Runs when a list or wallet request ends. Modes 0 BalanceDetail, 1 InviteDetail, 3 Traffic: stop
  * the refresh and load-more indicators; 4 Withdraw: the first wallet load is over.
  */
-public class InviteDetailFinallyAction implements Action {
+public class RequestFinallyAction implements Action {
 
     public final Object activity;
     public final int mode;
 
-    public InviteDetailFinallyAction(Object activity, int mode) {
+    public RequestFinallyAction(Object activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }
