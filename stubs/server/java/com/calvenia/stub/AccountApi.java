@@ -18,34 +18,34 @@ public final class AccountApi {
 
     private static final Map<StubServer, AccountApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
 
-    private final StubServer s;
+    private final StubServer server;
     /** The last code sent to each email address or phone number. */
     private final Map<String, String> codes = new HashMap<>();
     /** Accounts registered through Google, by the Google account id. */
     private final Map<String, User> googleUsers = new HashMap<>();
 
-    private AccountApi(StubServer s) {
-        this.s = s;
+    private AccountApi(StubServer server) {
+        this.server = server;
     }
 
     /** The code last sent to the address or number, as its owner would read it. */
-    public static String sentCode(StubServer s, String to) {
-        return APIS.get(s).codes.get(to);
+    public static String sentCode(StubServer server, String to) {
+        return APIS.get(server).codes.get(to);
     }
 
-    static void register(StubServer s) {
-        AccountApi api = new AccountApi(s);
-        APIS.put(s, api);
-        s.route("/api/common/sendEmailCode", c -> api.send(c.str("email")));
-        s.route("/api/common/sendPhoneCode", c -> api.send(c.str("phone")));
-        s.route("/api/user/setPassword", api::setPassword);
-        s.route("/api/user/updatePassword", api::updatePassword);
-        s.route("/api/user/bindAccount", api::bindAccount);
-        s.route("/api/user/passport/findPassword", c -> api.findPassword(c, "email"));
-        s.route("/api/user/passport/findPasswordByPhone", c -> api.findPassword(c, "phone"));
-        s.route("/api/user/passport/registerByEmail", c -> api.register(c, "email", "is_email_verify"));
-        s.route("/api/user/passport/registerByPhone", c -> api.register(c, "phone", "is_phone_verify"));
-        s.route("/api/user/passport/registerByThird", api::registerByThird);
+    static void register(StubServer server) {
+        AccountApi api = new AccountApi(server);
+        APIS.put(server, api);
+        server.route("/api/common/sendEmailCode", c -> api.send(c.str("email")));
+        server.route("/api/common/sendPhoneCode", c -> api.send(c.str("phone")));
+        server.route("/api/user/setPassword", api::setPassword);
+        server.route("/api/user/updatePassword", api::updatePassword);
+        server.route("/api/user/bindAccount", api::bindAccount);
+        server.route("/api/user/passport/findPassword", c -> api.findPassword(c, "email"));
+        server.route("/api/user/passport/findPasswordByPhone", c -> api.findPassword(c, "phone"));
+        server.route("/api/user/passport/registerByEmail", c -> api.register(c, "email", "is_email_verify"));
+        server.route("/api/user/passport/registerByPhone", c -> api.register(c, "phone", "is_phone_verify"));
+        server.route("/api/user/passport/registerByThird", api::registerByThird);
     }
 
     private Object send(String to) throws ApiError {
@@ -82,7 +82,7 @@ public final class AccountApi {
         if (name == null || !name.matches("[A-Za-z0-9]{4,20}")) {
             throw new ApiError("invalid account name");
         }
-        for (User other : s.users) {
+        for (User other : server.users) {
             if (other != u && name.equalsIgnoreCase(other.user_name)) {
                 throw new ApiError("the account name is taken");
             }
@@ -111,7 +111,7 @@ public final class AccountApi {
         }
         String password = password(c, "password");
         User inviter = inviter(c);
-        if (s.seed.getAsJsonObject("config").get(verifyKey).getAsBoolean()) {
+        if (server.seed.getAsJsonObject("config").get(verifyKey).getAsBoolean()) {
             useCode(to, c.str("verify_code"));
         }
         User u = newUser(inviter);
@@ -144,7 +144,7 @@ public final class AccountApi {
     }
 
     private User find(String field, String value) {
-        for (User u : s.users) {
+        for (User u : server.users) {
             if (value != null && value.equalsIgnoreCase(field.equals("email") ? u.email : u.phone)) {
                 return u;
             }
@@ -171,12 +171,12 @@ public final class AccountApi {
     private User inviter(Call c) throws ApiError {
         String code = c.str("invite_code");
         if (code == null || code.isEmpty()) {
-            if (s.seed.getAsJsonObject("config").get("is_invite_force").getAsBoolean()) {
+            if (server.seed.getAsJsonObject("config").get("is_invite_force").getAsBoolean()) {
                 throw new ApiError("an invite code is required");
             }
             return null;
         }
-        for (User u : s.users) {
+        for (User u : server.users) {
             if (code.equalsIgnoreCase(u.invite_code)) {
                 return u;
             }
@@ -185,7 +185,7 @@ public final class AccountApi {
     }
 
     private User newUser(User inviter) {
-        User u = s.addUser();
+        User u = server.addUser();
         if (inviter != null) {
             u.inviter_id = inviter.id;
         }

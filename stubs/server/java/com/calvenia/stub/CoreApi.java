@@ -12,26 +12,26 @@ final class CoreApi {
     private CoreApi() {
     }
 
-    static void register(StubServer s) {
-        s.route("/api/base/config", c -> s.seed.get("config"));
-        s.route("/api/base/serverConfig", c -> {
+    static void register(StubServer server) {
+        server.route("/api/base/config", c -> server.seed.get("config"));
+        server.route("/api/base/serverConfig", c -> {
             JsonObject answer = new JsonObject();
-            answer.add("data", s.seed.get("server_config"));
+            answer.add("data", server.seed.get("server_config"));
             return answer;
         });
-        s.route("/api/user/passport/loginByDevice", c -> {
+        server.route("/api/user/passport/loginByDevice", c -> {
             String deviceId = c.str("device_id");
             if (deviceId == null || deviceId.isEmpty()) {
                 throw new ApiError("device_id is required");
             }
             User user = null;
-            for (User u : s.users) {
+            for (User u : server.users) {
                 if (deviceId.equals(u.device_id)) {
                     user = u;
                 }
             }
             if (user == null) {
-                user = s.addUser();
+                user = server.addUser();
                 user.device_id = deviceId;
             }
             user.token = UUID.randomUUID().toString();
@@ -39,7 +39,7 @@ final class CoreApi {
             answer.put("token", user.token);
             return answer;
         });
-        s.route("/api/user/info", c -> info(c.user()));
+        server.route("/api/user/info", c -> info(c.user()));
     }
 
     static Map<String, Object> info(User user) {

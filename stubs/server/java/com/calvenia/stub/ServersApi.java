@@ -14,11 +14,11 @@ final class ServersApi {
     private ServersApi() {
     }
 
-    static void register(StubServer s) {
-        s.route("/api/vpn/servers", c -> {
+    static void register(StubServer server) {
+        server.route("/api/vpn/servers", c -> {
             User user = c.user();
             boolean member = user.email != null || user.phone != null;
-            JsonArray labels = s.seed.getAsJsonArray("server_labels").deepCopy();
+            JsonArray labels = server.seed.getAsJsonArray("server_labels").deepCopy();
             for (JsonElement label : labels) {
                 for (JsonElement filter : label.getAsJsonObject().getAsJsonArray("filters")) {
                     for (JsonElement element : filter.getAsJsonObject().getAsJsonArray("nodes")) {
@@ -26,7 +26,7 @@ final class ServersApi {
                         boolean vip = node.has("vip") && node.remove("vip").getAsBoolean();
                         node.addProperty("usable", vip && !member ? 0 : 1);
                         if (node.get("port").getAsInt() == 0) {
-                            node.addProperty("port", s.port());
+                            node.addProperty("port", server.port());
                         }
                     }
                 }

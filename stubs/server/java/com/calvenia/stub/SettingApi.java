@@ -17,14 +17,14 @@ public final class SettingApi {
     }
 
     /** The logs uploaded to this server, oldest first. */
-    public static List<JsonObject> logs(StubServer s) {
-        return LOGS.get(s);
+    public static List<JsonObject> logs(StubServer server) {
+        return LOGS.get(server);
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer server) {
         List<JsonObject> logs = new ArrayList<>();
-        LOGS.put(s, logs);
-        s.route(s.seed.getAsJsonObject("config").get("upload_url").getAsString(), c -> {
+        LOGS.put(server, logs);
+        server.route(server.seed.getAsJsonObject("config").get("upload_url").getAsString(), c -> {
             if (c.str("log") == null) {
                 throw new ApiError("log is required");
             }

@@ -14,23 +14,23 @@ import java.util.Map;
  */
 final class ShopApi {
 
-    static void register(StubServer s) {
-        JsonObject shop = s.seed.getAsJsonObject("shop");
+    static void register(StubServer server) {
+        JsonObject shop = server.seed.getAsJsonObject("shop");
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement e : shop.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject().deepCopy();
             String deviceId = order.remove("device_id").getAsString();
-            s.users.stream().filter(u -> deviceId.equals(u.device_id)).forEach(u -> order.addProperty("user_id", u.id));
+            server.users.stream().filter(u -> deviceId.equals(u.device_id)).forEach(u -> order.addProperty("user_id", u.id));
             orders.add(order);
         }
 
-        s.route("/api/trans/shop/plans", c -> Map.of("list", find(shop, "plans", "type", c.str("type"))));
-        s.route("/api/trans/shop/verifyCoupon", c -> {
+        server.route("/api/trans/shop/plans", c -> Map.of("list", find(shop, "plans", "type", c.str("type"))));
+        server.route("/api/trans/shop/verifyCoupon", c -> {
             c.user();
             plan(shop, c);
             return Map.of("discount", discount(shop, c));
         });
-        s.route("/api/trans/shop/submitOrder", c -> {
+        server.route("/api/trans/shop/submitOrder", c -> {
             User user = c.user();
             JsonObject plan = plan(shop, c);
             double price = plan.get("price").getAsDouble();
@@ -53,11 +53,11 @@ final class ShopApi {
             orders.add(0, order);
             return order;
         });
-        s.route("/api/trans/shop/payTypes", c -> {
+        server.route("/api/trans/shop/payTypes", c -> {
             unpaidOrder(orders, c);
             return Map.of("list", shop.get("pay_types"));
         });
-        s.route("/api/trans/shop/pay", c -> {
+        server.route("/api/trans/shop/pay", c -> {
             JsonObject order = unpaidOrder(orders, c);
             if (find(shop, "pay_types", "pay_type", c.str("pay_type")).isEmpty()) {
                 throw new ApiError("Unknown pay method");
@@ -65,7 +65,7 @@ final class ShopApi {
             return Map.of("pay_session", "stubpay://" + c.str("pay_type") + "?trade_no=" + c.str("trade_no")
                     + "&amount=" + order.get("price").getAsString());
         });
-        s.route("/api/trans/shop/orders", c -> {
+        server.route("/api/trans/shop/orders", c -> {
             long id = c.user().id;
             return Map.of("list", orders.stream().filter(o -> o.get("user_id").getAsLong() == id).toArray());
         });

@@ -21,44 +21,44 @@ final class WalletApi {
 
     private static final String[] LOGS = {"balance_logs", "rebate_logs", "traffic_logs", "withdraw_orders"};
 
-    private final StubServer s;
+    private final StubServer server;
     /** By user id and log name: the rows, oldest first. */
     private final Map<Long, Map<String, List<JsonObject>>> logs = new HashMap<>();
     /** By user id: the address of the user's last withdrawal. */
     private final Map<Long, String> addresses = new HashMap<>();
     private long nextId = 1;
 
-    private WalletApi(StubServer s) {
-        this.s = s;
+    private WalletApi(StubServer server) {
+        this.server = server;
     }
 
-    static void register(StubServer s) {
-        WalletApi api = new WalletApi(s);
-        s.route("/api/user/account/balance", c -> Map.of("balance", c.user().balance));
-        s.route("/api/user/account/wallet", c -> {
+    static void register(StubServer server) {
+        WalletApi api = new WalletApi(server);
+        server.route("/api/user/account/balance", c -> Map.of("balance", c.user().balance));
+        server.route("/api/user/account/wallet", c -> {
             JsonObject wallet = new JsonObject();
             wallet.addProperty("balance", c.user().balance);
             String saved = api.addresses.get(c.user().id);
             wallet.add("address", saved != null ? new JsonPrimitive(saved) : api.entry(c.user()).get("address"));
             return wallet;
         });
-        s.route("/api/user/account/logs", c -> api.page(c, "balance_logs"));
-        s.route("/api/user/agent/rebateLogs", c -> api.page(c, "rebate_logs"));
-        s.route("/api/user/traffic/logs", c -> api.page(c, "traffic_logs"));
-        s.route("/api/user/account/withdrawOrders", c -> api.page(c, "withdraw_orders"));
-        s.route("/api/user/account/withdraw", api::withdraw);
-        s.route("/api/user/invite/list", api::invites);
-        s.route("/api/user/message/list", c -> {
+        server.route("/api/user/account/logs", c -> api.page(c, "balance_logs"));
+        server.route("/api/user/agent/rebateLogs", c -> api.page(c, "rebate_logs"));
+        server.route("/api/user/traffic/logs", c -> api.page(c, "traffic_logs"));
+        server.route("/api/user/account/withdrawOrders", c -> api.page(c, "withdraw_orders"));
+        server.route("/api/user/account/withdraw", api::withdraw);
+        server.route("/api/user/invite/list", api::invites);
+        server.route("/api/user/message/list", c -> {
             c.user();
             List<JsonElement> list = new ArrayList<>();
-            s.seed.getAsJsonObject("wallet").getAsJsonArray("messages").forEach(list::add);
+            server.seed.getAsJsonObject("wallet").getAsJsonArray("messages").forEach(list::add);
             list.sort(Comparator.comparingLong(m -> -m.getAsJsonObject().get("create_time").getAsLong()));
             return Map.of("list", list);
         });
     }
 
     private JsonObject entry(User u) {
-        JsonElement entry = s.seed.getAsJsonObject("wallet").getAsJsonObject("users").get(String.valueOf(u.device_id));
+        JsonElement entry = server.seed.getAsJsonObject("wallet").getAsJsonObject("users").get(String.valueOf(u.device_id));
         return entry == null ? new JsonObject() : entry.getAsJsonObject();
     }
 
@@ -75,7 +75,7 @@ final class WalletApi {
             }
             if (entry.has("invitees")) {
                 entry.getAsJsonArray("invitees").forEach(e -> {
-                    User invitee = s.addUser();
+                    User invitee = server.addUser();
                     invitee.inviter_id = u.id;
                     invitee.create_time = e.getAsJsonObject().get("create_time").getAsLong();
                 });
@@ -131,7 +131,7 @@ final class WalletApi {
         logs(u);
         int num = (int) c.num("num", 20);
         List<Map<String, Object>> list = new ArrayList<>();
-        s.users.stream().filter(x -> x.inviter_id == u.id)
+        server.users.stream().filter(x -> x.inviter_id == u.id)
                 .sorted(Comparator.comparingLong((User x) -> x.create_time).thenComparingLong(x -> x.id).reversed())
                 .skip((long) (c.num("page", 1) - 1) * num).limit(num)
                 .forEach(x -> list.add(Map.of("account", CoreApi.info(x).get("account"), "register_time", x.create_time)));

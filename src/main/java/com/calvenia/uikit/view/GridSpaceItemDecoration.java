@@ -8,15 +8,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Spaces a grid's cells: h px between columns, v px between rows, none at the edges.
+ * Spaces a grid's cells: horizontalSpace px between columns, verticalSpace px between rows, none
+ * at the edges.
  */
 public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
-    private final int h;
-    private final int v;
+    private final int horizontalSpace;
+    private final int verticalSpace;
 
-    public GridSpaceItemDecoration(int h, int v) {
-        this.h = h;
-        this.v = v;
+    public GridSpaceItemDecoration(int horizontalSpace, int verticalSpace) {
+        this.horizontalSpace = horizontalSpace;
+        this.verticalSpace = verticalSpace;
     }
 
     @Override
@@ -25,8 +26,8 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
         int spans = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int column = position % spans;
         // Each cell gives up the same width, so the columns stay equal.
-        outRect.left = column * h / spans;
-        outRect.right = h - (column + 1) * h / spans;
-        outRect.top = position >= spans ? v : 0;
+        outRect.left = column * horizontalSpace / spans;
+        outRect.right = horizontalSpace - (column + 1) * horizontalSpace / spans;
+        outRect.top = position >= spans ? verticalSpace : 0;
     }
 }
