@@ -215,11 +215,10 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
     public final boolean initArgs(@Nullable Bundle savedInstanceState) {
         // Initialisation stops if the base class rejects the arguments or no bean is found. In the
         // second case loadRegisterBean has already called finish().
-        boolean superRet = super.initArgs(savedInstanceState);
-        if (!superRet) return false;
-        boolean valid = loadRegisterBean();
-        if (!valid) return false;
-        return true;
+        if (!super.initArgs(savedInstanceState)) {
+            return false;
+        }
+        return loadRegisterBean();
     }
 
     @Override
