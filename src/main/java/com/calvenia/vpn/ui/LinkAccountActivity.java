@@ -25,7 +25,6 @@ import com.calvenia.vpn.util.ValidUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 import callback.ToastErrorConsumer;
 
@@ -109,10 +108,8 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
         if (v.getId() == R.id.btn_link) {
             // Spaces are removed before matching, so "ab c1" is checked and sent as "abc1".
             String username = etUsername.getText().toString().replace(" ", "");
-            Pattern accountPattern = ValidUtil.ACCOUNT_PATTERN;
-            // A null pattern (or null name) counts as a mismatch and shows the wrong-account
-            // toast. No request is sent in that case.
-            if (username != null && accountPattern != null ? !accountPattern.matcher(username).matches() : true) {
+            // A mismatch shows the wrong-account toast. No request is sent in that case.
+            if (!ValidUtil.ACCOUNT_PATTERN.matcher(username).matches()) {
                 CentralHub.get(IToast.class).show(R.string.app_register_wrong_account);
                 return;
             }

@@ -112,7 +112,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             // retry.
             proxy
                     .subscribe(
-                            __ -> finish(),
+                            ignored -> finish(),
                             CentralHub.get(IToast.class)::showError
                     );
         }
